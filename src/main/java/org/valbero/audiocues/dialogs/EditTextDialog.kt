@@ -1,0 +1,7 @@
+package org.valbero.audiocues.dialogs
+
+/**
+ * These keys are private to this file, so only its code uses these entries.
+ */
+private const val PROMPT_KEY = "prompt_key"
+private const val VALUE_KEY = "value_key"

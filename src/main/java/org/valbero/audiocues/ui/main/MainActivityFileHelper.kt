@@ -1,0 +1,10 @@
+package org.valbero.audiocues.ui.main
+
+import org.valbero.audiocues.util.FileHelper
+
+/**
+ * Passes the application context rather than the activity itself.
+ */
+internal suspend fun MainActivity.initFileHelper() {
+    fileHelper = FileHelper(applicationContext)
+}

@@ -1,0 +1,4 @@
+package org.valbero.audiocues.util
+
+// base class for command events
+open class CommandEvent

@@ -1,0 +1,6 @@
+package org.valbero.audiocues.util
+
+/**
+ * Carries the name of the file whose import has finished.
+ */
+data class FileImportCompleteEvent(val fileName: String)

@@ -1,0 +1,6 @@
+package org.valbero.audiocues.util
+
+/**
+ * A command event that carries no data beyond its type.
+ */
+class GoButtonEvent : CommandEvent()
