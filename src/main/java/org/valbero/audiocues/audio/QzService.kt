@@ -68,7 +68,7 @@ import org.valbero.audiocues.util.UpdateNotificationEvent
 class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     inner class ServiceBinder : Binder() {
-        fun getService(): QzService = this@QzService
+        val service: QzService get() = this@QzService
     }
 
     private val binder = ServiceBinder()
@@ -262,7 +262,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             activePlayers[cue.cueId]?.let { player ->
                 when {
                     startNow -> player.stop()                   // Always stop before preparing if startNow is true
-                    player.isPlaying() -> return                 // If playing and not startNow, skip re-prepare
+                    player.isPlaying -> return                 // If playing and not startNow, skip re-prepare
                     else -> player.stop()                       // If prepared but not playing, stop before re-prepare
                 }
             }
@@ -280,9 +280,9 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    fun getDuration(cue: Cue?): Int = cue?.let { activePlayers[it.cueId] }?.getDuration() ?: 0
+    fun getDuration(cue: Cue?): Int = cue?.let { activePlayers[it.cueId] }?.duration ?: 0
 
-    fun isPlaying(cue: Cue): Boolean = activePlayers[cue.cueId]?.isPlaying() ?: false
+    fun isPlaying(cue: Cue): Boolean = activePlayers[cue.cueId]?.isPlaying ?: false
 
     fun startCue(cue: Cue) = activePlayers[cue.cueId]?.start()
 
@@ -302,7 +302,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     fun forward10Seconds(cue: Cue) = activePlayers[cue.cueId]?.forward10Seconds()
 
     fun setSeekPosition(cue: Cue?, position: Int) {
-        cue?.let { activePlayers[it.cueId] }?.setSeekPosition(position)
+        cue?.let { activePlayers[it.cueId] }?.seekPosition = position
     }
 
     private fun displayUserMessage(stringResourceId: Int) {
@@ -579,7 +579,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             wakeLock.acquire(3600000) // 1 hour timeout
         }
 
-        if (activePlayers.contains(cue.cueId)) {
+        if (activePlayers.containsKey(cue.cueId)) {
             activePlayers[cue.cueId]?.playAudioCue()
         } else {
             // Prepare the cue and start playing it
@@ -721,7 +721,8 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                 // Create a copy to iterate safely
                 val playersSnapshot = activePlayers.values.toList()
                 playersSnapshot.forEach { player ->
-                    if (player.isPlaying()) {
+                    // A stopping fade also takes paused cues, which stop at once below.
+                    if (player.isPlaying || (cue.stopTarget == 1 && stateManager.getCueState(player.cueId) == PAUSED)) {
                         if (cue.stopTarget == 1) {
                             // If the current cue is a 'stop' cue then add all running cues to afterPreviousCuesCanceled
                             afterPreviousCuesCanceled.add(player.cueId)
@@ -729,7 +730,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                         // Stop paused cues immediately instead of fading them
                         val effectiveDuration = if (
                             cue.stopTarget == 1 &&
-                            stateManager.getCueState(player.getCue().cueId) == PAUSED
+                            stateManager.getCueState(player.cue.cueId) == PAUSED
                         ) 0.0f else cue.duration
 
                         player.fadeCue(
@@ -940,7 +941,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun pauseCurrentPlayer() {
         // Find the first player that is currently playing
         activePlayers.values.find {
-            it.isPlaying()
+            it.isPlaying
         }?.let {
             it.pause()
         }

@@ -26,8 +26,8 @@ private const val DEFAULT_VOLUME = 70
 class VolumeDialog : DialogFragment(), OnSeekBarChangeListener {
 
     interface VolumeDialogListener {
-        fun onVolumeDialogClose(cueId: String?, masterVolume: Int, leftVolume: Int, rightVolume: Int)
-        fun onVolumeChangeFromDialog(cueId: String?, masterVolume: Int, leftVolume: Int, rightVolume: Int)
+        fun onVolumeDialogClose(cueId: String, masterVolume: Int, leftVolume: Int, rightVolume: Int)
+        fun onVolumeChangeFromDialog(cueId: String, masterVolume: Int, leftVolume: Int, rightVolume: Int)
     }
 
     private lateinit var listener: VolumeDialogListener

@@ -315,7 +315,7 @@ class WaveformDialog: DialogFragment() {
     }
 
     private fun onProgressBackButtonClick() {
-        viewModel.progress -= 100.coerceAtLeast(0)
+        viewModel.progress = (viewModel.progress - 100).coerceAtLeast(0)
     }
 
     private fun onSetStopButtonClick() {

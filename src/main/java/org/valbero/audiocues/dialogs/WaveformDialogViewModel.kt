@@ -23,8 +23,15 @@ class WaveformDialogViewModel(app: Application) : AndroidViewModel(app) {
     private var seekbarJob: Job? = null
     var mediaDuration: Int = 0
 
-    val progress: Int
+    /**
+     * value is in milliseconds.
+     */
+    var progress: Int
         get() = mediaPlayer.currentPosition
+        set(value) {
+            mediaPlayer.seekTo(value)
+            waveformProgress.postValue(value.toFloat() / 1000f)
+        }
 
     private fun startSeekbarUpdate() {
         // The job is not a child of viewModelScope, so a previous loop has to be stopped here
@@ -96,14 +103,6 @@ class WaveformDialogViewModel(app: Application) : AndroidViewModel(app) {
         } else {
             start()
         }
-    }
-
-    /**
-     * value is in milliseconds.
-     */
-    fun setProgress(value: Int) {
-        mediaPlayer.seekTo(value)
-        waveformProgress.postValue(value.toFloat() / 1000f)
     }
 
     fun start() {

@@ -13,12 +13,12 @@ class AudioFileCopyService : JobIntentService() {
     }
 
     override fun onHandleWork(intent: Intent) {
-        // Missing extras come back null and are passed on unchecked.
-        val fileName = intent.getStringExtra(FILE_NAME_KEY)
-        val showTitle = intent.getStringExtra(SHOW_TITLE_KEY)
-        val newShowTitle = intent.getStringExtra(NEW_SHOW_TITLE_KEY)
+        // Work without all three extras has nothing to copy.
+        val fileName = intent.getStringExtra(FILE_NAME_KEY) ?: return
+        val showTitle = intent.getStringExtra(SHOW_TITLE_KEY) ?: return
+        val newShowTitle = intent.getStringExtra(Constants.NEW_SHOW_TITLE_KEY) ?: return
 
-        FileHelper.getInstance(this.applicationContext)
+        FileHelper(this.applicationContext)
             .copyAudioFile(fileName, showTitle, newShowTitle)
     }
 }

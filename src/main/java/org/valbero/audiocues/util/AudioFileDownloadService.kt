@@ -39,8 +39,8 @@ class AudioFileDownloadService : JobIntentService() {
             try {
                 applicationContext.contentResolver.openInputStream(it)?.use { fileStream ->
                     val completeShowStorageDir =
-                        FileHelper.getInstance(applicationContext)
-                            .getCompleteShowStorageDir(showTitle)
+                        FileHelper(applicationContext)
+                            .requireAppStorageDirectory(showTitle)
                     val newFile = File(completeShowStorageDir, fileName)
                     // Rejects names such as "../x" whose canonical path leaves the show directory.
                     if (!isInsideDir(completeShowStorageDir, newFile)) {

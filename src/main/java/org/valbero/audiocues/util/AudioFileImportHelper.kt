@@ -55,7 +55,7 @@ class AudioFileImportHelper {
                         }
                     }
                     // short-circuit if the file extension doesn't appear to be an audio file we can handle
-                    if (!FileHelper.fileExtensions.contains(fileExtension.toLowerCase(Locale.ROOT))) {
+                    if (!FileHelper.fileExtensions.contains(fileExtension.lowercase(Locale.ROOT))) {
                         return null
                     }
 

@@ -50,7 +50,7 @@ object CueStateManager {
         activeAudioCuesList.clear()
     }
 
-    fun getActiveAudioCues(): List<String> = activeAudioCuesList
+    val activeAudioCues: List<String> get() = activeAudioCuesList
 
     /**
      * A cue that was never set reports INACTIVE rather than null.

@@ -245,7 +245,7 @@ class ControlPanelFragment : Fragment() {
                         // The remaining time gets 1000 added before formatting, e.g. duration 5000
                         // and progress 4200 leave 800, shown as 1800. An exact 0 stays 0, so a
                         // finished cue shows the zero label.
-                        val remainingTime = ceil(progressReport.duration - progressReport.progress)
+                        val remainingTime = ceil((progressReport.duration - progressReport.progress).toDouble())
                         val remainingCorrected = if (remainingTime.toInt() == 0) {
                             0
                         } else remainingTime.toInt() + 1000

@@ -34,7 +34,7 @@ class CueDetailsFragment : Fragment() {
 
         // The cue goes into the arguments bundle rather than a field so that it survives fragment
         // recreation. onCreate reads it back.
-        fun newInstance(cue: Cue): CueDetailsFragment {
+        fun newInstance(cue: Cue?): CueDetailsFragment {
             return CueDetailsFragment().apply {
                 arguments = bundleOf(ARG_CUE_KEY to cue)
             }

@@ -193,15 +193,15 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
         if (cue.triggerType == TriggerType.ON_GO_BUTTON.dbValue) {
             binding.dragHandle.backgroundTintList = ColorStateList.valueOf(colorAro)
             binding.tvCueType.text = ""
-            hideView(binding.tvCueType)
+            binding.tvCueType.hideView()
         } else if (cue.triggerType == TriggerType.AFTER_PREVIOUS.dbValue) {
             binding.dragHandle.backgroundTintList = ColorStateList.valueOf(colorGray)
             binding.tvCueType.setText(R.string.after_indicator)
-            showView(binding.tvCueType)
+            binding.tvCueType.showView()
         } else if (cue.triggerType == TriggerType.WITH_PREVIOUS.dbValue) {
             binding.dragHandle.backgroundTintList = ColorStateList.valueOf(colorGray)
             binding.tvCueType.setText(R.string.with_indicator)
-            showView(binding.tvCueType)
+            binding.tvCueType.showView()
         }
 
         // A zero or negative delay hides the indicator.
@@ -213,7 +213,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
         val animationManager = CueListAnimationManager(binding.playingIndicator)
         when (cueState) {
             CueStateManager.CueState.PENDING -> {
-                hideView(binding.playingIndicator)
+                binding.playingIndicator.hideView()
                 animationManager.stop()
                 binding.countdownBackground.visibility = View.VISIBLE
                 binding.delayRemaining.visibility = View.VISIBLE

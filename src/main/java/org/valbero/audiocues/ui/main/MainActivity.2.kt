@@ -376,7 +376,7 @@ class MainActivity
         val audioCue: Cue = CueHelper.getAudioCue(this.applicationContext, this.viewModel.currentShowId, fileName)
         audioCue.cueIndex = cueIndex
         audioCue.cueNumber = cueNumberInt.toString()
-        audioCue.duration = this.fileHelper.getAudioFileDuration(this.viewModel.currentShowTitle, fileName)
+        audioCue.duration = this.fileHelper.getAudioFileDuration(this.viewModel.currentShowTitle, fileName).toFloat()
         this.createCue(audioCue)             // Saves new cue to database and the in-memory list.
     }
 
@@ -1385,7 +1385,7 @@ class MainActivity
             withContext(Dispatchers.IO) {
                 // fileHelper is assigned asynchronously on the IO dispatcher. Code that reads it
                 // must run after this coroutine completes, or the lateinit access throws.
-                this@MainActivity.fileHelper = FileHelper.getInstance(this@MainActivity.applicationContext)
+                this@MainActivity.initFileHelper()
             }
         }
 
@@ -1912,7 +1912,7 @@ class MainActivity
             val cue = this.stateManager.cueList[index]
             // A non-positive duration from the player keeps the duration already stored.
             if (event.duration > 0f) {
-                cue.duration = event.duration
+                cue.duration = event.duration.toFloat()
             }
             this.listAdapter?.notifyDataSetChanged()
         }
