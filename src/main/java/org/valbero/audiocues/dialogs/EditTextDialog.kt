@@ -5,3 +5,8 @@ package org.valbero.audiocues.dialogs
  */
 private const val PROMPT_KEY = "prompt_key"
 private const val VALUE_KEY = "value_key"
+// TEMP placeholder
+class EditTextDialog : androidx.fragment.app.DialogFragment() {
+    interface EditTextDialogListener { fun onEditTextDialogOK(text: String, tag: String?) }
+    companion object { fun newInstance(prompt: String, value: String) = EditTextDialog() }
+}

@@ -87,7 +87,7 @@ class ControlPanelFragment : Fragment() {
                     // Seek half a second before the dragged position, so dragging never reaches the end
                     if (null != activeCue) {
                         audioService?.setSeekPosition(activeCue,
-                            progress.coerceAtMost(progress - 500))
+                            (progress - 500).coerceAtLeast(0))
                     }
                 }
             }

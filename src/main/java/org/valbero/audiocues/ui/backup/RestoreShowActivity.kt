@@ -1,0 +1,3 @@
+package org.valbero.audiocues.ui.backup
+// TEMP placeholder
+class RestoreShowActivity : androidx.appcompat.app.AppCompatActivity()

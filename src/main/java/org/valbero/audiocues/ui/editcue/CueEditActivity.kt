@@ -1,0 +1,3 @@
+package org.valbero.audiocues.ui.editcue
+// TEMP placeholder
+class CueEditActivity : androidx.appcompat.app.AppCompatActivity()

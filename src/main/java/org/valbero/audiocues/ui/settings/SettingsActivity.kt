@@ -1,0 +1,3 @@
+package org.valbero.audiocues.ui.settings
+// TEMP placeholder
+class SettingsActivity : androidx.appcompat.app.AppCompatActivity()

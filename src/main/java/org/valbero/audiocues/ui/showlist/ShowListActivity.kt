@@ -1,0 +1,3 @@
+package org.valbero.audiocues.ui.showlist
+// TEMP placeholder
+class ShowListActivity : androidx.appcompat.app.AppCompatActivity()
