@@ -86,7 +86,8 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
                 backgroundProcessing.postValue(false)
             }
             catch (e: Exception) {
-                e.printStackTrace()
+                backgroundProcessing.postValue(false)
+                displayErrorMessage(R.string.error_reading_backup_file)
             }
         }
     }

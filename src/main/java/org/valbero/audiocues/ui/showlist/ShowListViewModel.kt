@@ -50,7 +50,6 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
                 // Folder rename succeeded, so update show's title in database
                 pendingShow.showTitle = newTitle
                 updateShow(pendingShow)
-                getAllShows()
 
                 // If renaming the current show then update title in settings as well
                 if (pendingShow.showId == preferencesHelper.currentShowId) {
@@ -72,6 +71,7 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
     private fun updateShow(show: Show) {
         viewModelScope.launch(Dispatchers.IO) {
             dataSource.updateShow(show)
+            getAllShows()
         }
     }
 
@@ -122,6 +122,7 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
         for (cue: Cue in existingCues) {
             val newCue = cue.clone()
             newCue.cueNumber = cue.cueNumber
+            newCue.cueIndex = cue.cueIndex
             newCue.showId = newShow.showId
 
             // Map each original cue id to its copy's id
