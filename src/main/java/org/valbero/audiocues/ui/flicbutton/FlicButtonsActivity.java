@@ -441,7 +441,7 @@ public class FlicButtonsActivity extends AppCompatActivity implements FlicDialog
                 db.clearFlicActions(holder.buttonData.button.getBdAddr());
                 db.close();
             });
-            holder.editBtn.setOnClickListener((v) -> onEditButtonClick(position));
+            holder.editBtn.setOnClickListener((v) -> onEditButtonClick(holder.getBindingAdapterPosition()));
         }
 
         @Override
