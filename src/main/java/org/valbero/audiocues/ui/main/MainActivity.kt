@@ -1055,7 +1055,7 @@ class MainActivity
      */
     private fun setNavHeaderText() {
         val headerView = this.binding.navView.getHeaderView(0)
-        val title = headerView.findViewById<TextView>(R.id.tvCurrentShowTitle)!!
+        val title = headerView.findViewById<TextView>(R.id.tvCurrentShowTitle)
         title.text = this.viewModel.currentShowTitle
     }
 
@@ -1436,7 +1436,7 @@ class MainActivity
         // ActivityMainBinding binds to whichever layout is inflated.
         this.setContentView(if (this.isTwoPanes) R.layout.activity_main_landscape else R.layout.activity_main)
 
-        this.binding = ActivityMainBinding.bind(this.findViewById(R.id.drawer_layout)!!)
+        this.binding = ActivityMainBinding.bind(this.findViewById(R.id.drawer_layout))
         this.binding.root.isFocusable = false
         this.binding.root.isFocusableInTouchMode = false
         // Child views cannot take focus, so key presses are delivered to onKeyDown here instead of
@@ -1492,7 +1492,7 @@ class MainActivity
         }
 
         this.binding.navView.getHeaderView(0)
-            .findViewById<ImageView>(R.id.app_icon)!!
+            .findViewById<ImageView>(R.id.app_icon)
             .setOnClickListener { this.onCreateAppIconClick() }
 
         this.noShowLayout?.visibility = View.VISIBLE
