@@ -6,6 +6,7 @@ import android.os.Looper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import androidx.lifecycle.ViewModelProvider
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,10 +27,14 @@ import org.valbero.audiocues.util.ShortcutsHelper
  */
 object AppTestSupport {
 
-    /** Forgets the app's singletons, which would otherwise outlive one test's Application. */
+    /**
+     * Forgets the app's singletons and AndroidViewModelFactory's Application, which would otherwise
+     * outlive one test's Application and point later tests at its database and files.
+     */
     fun resetProcess() {
         listOf(PreferencesHelper::class.java to "mPreferencesHelper", ShortcutsHelper::class.java to "instance",
-            EventBus::class.java to "defaultInstance").forEach { (owner, field) ->
+            EventBus::class.java to "defaultInstance",
+            ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance").forEach { (owner, field) ->
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         CueStateManager.clearCueStates()
@@ -54,10 +59,11 @@ object AppTestSupport {
     /** Runs the main looper, with its clock, for the given time. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 
-    /** Waits for work on other threads while the main looper runs, up to five seconds. */
+    /** Runs the main looper until work on other threads has made the condition true. */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
             idleFor(10)
         }

@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.valbero.audiocues.R
-import org.valbero.audiocues.ShowsTestSupport
-import org.valbero.audiocues.ShowsTestSupport.idle
-import org.valbero.audiocues.ShowsTestSupport.waitFor
+import org.valbero.audiocues.AppTestSupport
+import org.valbero.audiocues.AppTestSupport.idle
+import org.valbero.audiocues.AppTestSupport.waitUntil
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.Show
@@ -46,7 +46,7 @@ class BackupRestoreTest {
     }
 
     @Before
-    fun setUp() = ShowsTestSupport.forgetViewModelFactory()
+    fun setUp() = AppTestSupport.resetProcess()
 
     private fun answerPicker(activity: Activity, file: File): Intent {
         val request = shadowOf(activity).nextStartedActivityForResult.intent

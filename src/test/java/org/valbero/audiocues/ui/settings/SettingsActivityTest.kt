@@ -26,7 +26,7 @@ class SettingsActivityTest {
     /** The singleton would otherwise keep the settings store of an earlier test's application. */
     @Before
     fun freshPreferencesHelper() {
-        PreferencesHelper::class.java.getDeclaredField("mPreferencesHelper").apply { isAccessible = true }.set(null, null)
+        AppTestSupport.resetProcess()
         prefs = PreferencesHelper.getInstance(context)
     }
 

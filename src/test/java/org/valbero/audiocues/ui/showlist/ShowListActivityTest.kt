@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.valbero.audiocues.R
-import org.valbero.audiocues.ShowsTestSupport
-import org.valbero.audiocues.ShowsTestSupport.idle
-import org.valbero.audiocues.ShowsTestSupport.waitFor
+import org.valbero.audiocues.AppTestSupport
+import org.valbero.audiocues.AppTestSupport.idle
+import org.valbero.audiocues.AppTestSupport.waitUntil
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.Show
@@ -40,7 +40,7 @@ class ShowListActivityTest {
     private val fileHelper = FileHelper(context)
 
     @Before
-    fun setUp() = ShowsTestSupport.forgetViewModelFactory()
+    fun setUp() = AppTestSupport.resetProcess()
 
     private fun addShow(title: String, vararg files: String): Show {
         val show = Show(showTitle = title)
