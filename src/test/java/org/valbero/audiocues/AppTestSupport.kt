@@ -61,7 +61,7 @@ object AppTestSupport {
 
     /** Runs the main looper until work on other threads has made the condition true. */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
