@@ -137,10 +137,8 @@ class FlicCueEditDialog : DialogFragment() {
             ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, eventList)
 
         // Entries follow values() order after the placeholder, so ordinal + 1 is the spinner
-        // position. An unknown or empty name gives ordinal 0, which preselects the first event
-        // rather than the placeholder.
-        val eventOrdinal = FlicEvent.getByName(eventName)?.ordinal ?: 0
-        binding.eventSpinner.setSelection(eventOrdinal + 1)
+        // position. An unknown or empty name selects the placeholder.
+        binding.eventSpinner.setSelection(FlicEvent.getByName(eventName)?.let { it.ordinal + 1 } ?: 0)
 
     }
 
@@ -158,11 +156,11 @@ class FlicCueEditDialog : DialogFragment() {
                 clickEvent = FlicEvent.getByLabel(binding.eventSpinner.selectedItem as String)
             }
 
-            // The key must match the format of the keys in CueStateManager.flicCues. A taken pair
-            // keeps the dialog open with a message.
+            // The key must match the format of the keys in CueStateManager.flicCues. A pair taken
+            // by another cue keeps the dialog open with a message.
             if ((button != null) && (clickEvent != null)) {
                 val key = button.bdAddr + ":" + clickEvent.name
-                if (CueStateManager.flicCues.containsKey(key)) {
+                if (CueStateManager.flicCues.containsKey(key) && key != "$buttonAddress:$eventName") {
                     displayStatus(R.string.flic_already_assigned)
                     return@setOnClickListener
                 }

@@ -17,7 +17,7 @@ class CueEditViewModel(app: Application) : AndroidViewModel(app) {
      */
     init { dataSource.open() }
 
-    fun getCueById(cueId: String): Cue {
+    fun getCueById(cueId: String): Cue? {
         return dataSource.getCueById(cueId)
     }
 
