@@ -14,6 +14,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.impl.WorkManagerImpl
 import io.selrera.flic2libandroid.Flic2Button
 import io.selrera.flic2libandroid.Flic2Manager
 import io.selrera.flic2libandroid.Flic2ScanCallback
@@ -265,6 +266,8 @@ class CueEditActivityTest {
     @Test
     fun theImportRowCopiesAPickedFileIntoTheShowAndMakesItTheTarget() {
         Robolectric.setupContentProvider(AudioProvider::class.java, "test.audio")
+        // WorkManager keeps the first Application that used it, and with it that test's show folders.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         val editor = edit(newCue(Cue.CUE_TYPE_AUDIO))
         editor.pick(editor.binding.pickerButton, "file_picker_dialog", 0)
         val request = shadowOf(editor.activity).nextStartedActivityForResult
