@@ -7,6 +7,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.impl.WorkManagerImpl
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,13 +29,14 @@ import org.valbero.audiocues.util.ShortcutsHelper
 object AppTestSupport {
 
     /**
-     * Forgets the app's singletons and AndroidViewModelFactory's Application, which would otherwise
+     * Forgets the app's singletons and the Application kept by AndroidViewModelFactory and WorkManager, which would otherwise
      * outlive one test's Application and point later tests at its database and files.
      */
     fun resetProcess() {
         listOf(PreferencesHelper::class.java to "mPreferencesHelper", ShortcutsHelper::class.java to "instance",
             EventBus::class.java to "defaultInstance",
-            ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance").forEach { (owner, field) ->
+            ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance",
+            WorkManagerImpl::class.java to "sDefaultInstance").forEach { (owner, field) ->
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         CueStateManager.clearCueStates()

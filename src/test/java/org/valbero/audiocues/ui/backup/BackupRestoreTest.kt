@@ -74,7 +74,7 @@ class BackupRestoreTest {
         val controller = Robolectric.buildActivity(BackupShowActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         controller.get().requireViewById<View>(button).performClick()
         val request = answerPicker(controller.get(), file)
-        waitFor { controller.get().isFinishing }
+        waitUntil { controller.get().isFinishing }
         controller.destroy()
         context.deleteDatabase("audioqz")
         File(fileHelper.appStorageRoot).deleteRecursively()
@@ -93,10 +93,10 @@ class BackupRestoreTest {
     private fun restore(file: File, restoreType: String): List<Cue> {
         val activity = pick(file)
         val restoreButton = activity.requireViewById<View>(R.id.restoreButton)
-        waitFor { restoreButton.isEnabled }
+        waitUntil { restoreButton.isEnabled }
         assertEquals("${file.name}\n$restoreType\nGala: 2 cues", info(activity))
         restoreButton.performClick()
-        waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(show.showId, shadowOf(activity).resultIntent.getStringExtra("show_id_key"))
         return QzDataSource(context).getAllCues(show.showId)
@@ -134,7 +134,7 @@ class BackupRestoreTest {
         ZipOutputStream(noEntry.outputStream()).use { it.putNextEntry(ZipEntry("rain.wav")); it.write(1) }
         for (file in listOf(noShow, noZip, noEntry)) {
             val activity = pick(file)
-            waitFor { info(activity) == context.getString(R.string.error_reading_backup_file) }
+            waitUntil { info(activity) == context.getString(R.string.error_reading_backup_file) }
             assertFalse(activity.requireViewById<View>(R.id.restoreButton).isEnabled)
             assertEquals(View.GONE, activity.requireViewById<View>(R.id.progressBar).visibility)
         }

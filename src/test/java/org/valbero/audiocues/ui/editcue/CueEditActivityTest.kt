@@ -1,20 +1,13 @@
 package org.valbero.audiocues.ui.editcue
 
 import android.app.AlertDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
-import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.impl.WorkManagerImpl
 import io.selrera.flic2libandroid.Flic2Button
 import io.selrera.flic2libandroid.Flic2Manager
 import io.selrera.flic2libandroid.Flic2ScanCallback
@@ -35,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.valbero.audiocues.AppTestSupport
+import org.valbero.audiocues.PickedFilesProvider
 import org.valbero.audiocues.R
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.databinding.ActivityCueEditBinding
@@ -82,8 +77,7 @@ class CueEditActivityTest {
 
     @Before
     fun fillTheShowAsMainActivityDoes() {
-        // The factory keeps the first test's Application, whose database the editor would read.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        AppTestSupport.resetProcess()
         QzDataSource(context).apply { open(); createShow(show); createCue(song); close() }
         PreferencesHelper.getInstance(context).apply { currentShowId = show.showId; currentShowTitle = show.showTitle }
         ShortcutsHelper.getInstance(context)
@@ -251,35 +245,20 @@ class CueEditActivityTest {
         assertEquals(context.getString(R.string.target_audio_cue_not_set), refusal(newCue(Cue.CUE_TYPE_STOP)) { it.etTitle.setText("Stop") })
     }
 
-    class AudioProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf("b.wav", 4)) }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, "picked").apply { writeBytes(ByteArray(4)) }, ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
     @Test
     fun theImportRowCopiesAPickedFileIntoTheShowAndMakesItTheTarget() {
-        Robolectric.setupContentProvider(AudioProvider::class.java, "test.audio")
-        // WorkManager keeps the first Application that used it, and with it that test's show folders.
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
+        File(context.cacheDir, "b.wav").writeBytes(ByteArray(4))
         val editor = edit(newCue(Cue.CUE_TYPE_AUDIO))
         editor.pick(editor.binding.pickerButton, "file_picker_dialog", 0)
         val request = shadowOf(editor.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         shadowOf(editor.activity).receiveResult(request.intent, android.app.Activity.RESULT_OK,
-            Intent().setData(Uri.parse("content://test.audio/b.wav")))
+            Intent().setData(Uri.parse("content://picked/b.wav")))
         editor.idle()
         assertEquals("b.wav", editor.binding.tvTarget.text.toString())
 
         val copy = File(FileHelper(context).getShowStorageDir(show.showTitle), "b.wav")
-        val end = System.currentTimeMillis() + 10000
-        while (!copy.exists() && System.currentTimeMillis() < end) { editor.idle(); Thread.sleep(50) }
-        assertTrue(copy.exists())
+        AppTestSupport.waitUntil { copy.exists() }
     }
 }

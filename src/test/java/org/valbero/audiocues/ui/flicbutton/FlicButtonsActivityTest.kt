@@ -1,7 +1,6 @@
 package org.valbero.audiocues.ui.flicbutton
 
 import android.Manifest
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -19,6 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.Before
+import org.valbero.audiocues.AppTestSupport
+import org.valbero.audiocues.AppTestSupport.idle
 import org.valbero.audiocues.R
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.dialogs.FlicDialog
@@ -45,7 +47,8 @@ class FlicButtonsActivityTest {
         }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    @Before
+    fun setUp() = AppTestSupport.resetProcess()
 
     private fun open(): FlicButtonsActivity {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)

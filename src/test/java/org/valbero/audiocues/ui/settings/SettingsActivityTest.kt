@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.R
 import org.valbero.audiocues.ui.flicbutton.FlicButtonsActivity
 import org.valbero.audiocues.ui.shortcuts.ShortcutsActivity

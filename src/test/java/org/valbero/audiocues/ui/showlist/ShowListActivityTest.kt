@@ -52,7 +52,7 @@ class ShowListActivityTest {
 
     private fun startList(): Activity {
         val activity = Robolectric.buildActivity(ShowListActivity::class.java, Intent(context, ShowListActivity::class.java)).setup().get()
-        waitFor { list(activity).adapter != null }
+        waitUntil { list(activity).adapter != null }
         return activity
     }
 
@@ -100,7 +100,7 @@ class ShowListActivityTest {
 
         chooseFromMenu(activity, "Alpha", R.string.rename)
         enterText(activity, "rename_show_dialog", "Omega")
-        waitFor { titles(activity) == listOf("Omega") }
+        waitUntil { titles(activity) == listOf("Omega") }
         assertEquals("Omega", dataSource.getShowById(show.showId).showTitle)
         assertTrue(File(fileHelper.getShowStorageDir("Omega"), "a.wav").exists())
         assertEquals("Omega", prefs.currentShowTitle)
@@ -135,7 +135,7 @@ class ShowListActivityTest {
 
         chooseFromMenu(activity, "Alpha", R.string.duplicate)
         enterText(activity, "duplicate_show_dialog", "Alpha 2")
-        waitFor { viewModel(activity).statusMessage.value == context.getString(R.string.show_duplicated) }
+        waitUntil { viewModel(activity).statusMessage.value == context.getString(R.string.show_duplicated) }
         assertEquals(listOf("Alpha", "Alpha 2"), titles(activity))
         val copies = dataSource.getAllCues(dataSource.getShowByTitle("Alpha 2").showId)
         assertEquals(listOf(0 to "1", 1 to "2"), copies.map { it.cueIndex to it.cueNumber })
@@ -157,7 +157,7 @@ class ShowListActivityTest {
         chooseFromMenu(activity, "Alpha", R.string.delete)
         val confirm = (activity as ShowListActivity).supportFragmentManager.findFragmentByTag("confirm_delete_show_dialog") as DialogFragment
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { titles(activity) == listOf("Beta") }
+        waitUntil { titles(activity) == listOf("Beta") }
         assertNull(dataSource.getShowById(show.showId))
         assertEquals(0, dataSource.getAllCues(show.showId).size)
         assertFalse(File(fileHelper.getShowStorageDir("Alpha")).exists())
