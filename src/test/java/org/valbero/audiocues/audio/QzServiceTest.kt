@@ -1,6 +1,5 @@
 package org.valbero.audiocues.audio
 
-import android.content.Intent
 import androidx.preference.PreferenceManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -12,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.AppTestSupport.idleFor
 import org.valbero.audiocues.R
@@ -177,11 +177,16 @@ class QzServiceTest {
         start(music)
         service.onGoButtonClick()
 
-        service.onStartCommand(Intent("org.valbero.audiocues.notification_pause"), 0, 2)
+        val notification = shadowOf(service).lastForegroundNotification
+        val (pause, play, stopAll) = notification.actions.map { shadowOf(it.actionIntent).savedIntent }
+        assertEquals(listOf(R.string.pause, R.string.play, R.string.stop_all).map { app.getString(it) },
+            notification.actions.map { it.title.toString() })
+
+        service.onStartCommand(pause, 0, 2)
         assertEquals(PAUSED, state(music))
-        service.onStartCommand(Intent("org.valbero.audiocues.notification_play"), 0, 3)
+        service.onStartCommand(play, 0, 3)
         assertEquals(PLAYING, state(music))
-        service.onStartCommand(Intent("org.valbero.audiocues.notification_stop_all"), 0, 4)
+        service.onStartCommand(stopAll, 0, 4)
         idleFor(1100)
         assertEquals(INACTIVE, state(music))
     }
