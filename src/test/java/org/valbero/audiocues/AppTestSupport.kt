@@ -36,7 +36,8 @@ object AppTestSupport {
         listOf(PreferencesHelper::class.java to "mPreferencesHelper", ShortcutsHelper::class.java to "instance",
             EventBus::class.java to "defaultInstance",
             ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance",
-            WorkManagerImpl::class.java to "sDefaultInstance").forEach { (owner, field) ->
+            WorkManagerImpl::class.java to "sDefaultInstance",
+            Class.forName("com.google.android.material.snackbar.SnackbarManager") to "snackbarManager").forEach { (owner, field) ->
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         CueStateManager.clearCueStates()
