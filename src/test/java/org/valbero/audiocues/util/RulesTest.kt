@@ -14,6 +14,7 @@ import org.valbero.audiocues.R
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.exceptions.CueValidationException
 import org.valbero.audiocues.model.Cue
+import org.valbero.audiocues.model.FlicAction
 import org.valbero.audiocues.model.Show
 import java.io.File
 
@@ -50,7 +51,7 @@ class RulesTest {
     }
 
     @Test
-    fun aCloneIsANewUnnumberedCueAfterItsSourceAndAParcelKeepsEveryField() {
+    fun aCloneIsANewUnnumberedCueAfterItsSourceAShowCloneANewShowAndAParcelKeepsEveryField() {
         val cue = Cue(cueIndex = 3, cueNumber = "4", title = "Rain", target = "rain.wav", stopTime = 2f,
             shortcut = KeyEvent.KEYCODE_A, flicAddress = "80:E4", flicEvent = "ON_HOLD", cueNote = "soft")
         val clone = cue.clone()
@@ -58,12 +59,22 @@ class RulesTest {
         assertEquals(4, clone.cueIndex)
         assertEquals(listOf("", -1, "", ""), listOf(clone.cueNumber, clone.shortcut, clone.flicAddress, clone.flicEvent))
         assertEquals("Rain", clone.title)
+        val show = Show(showTitle = "Gala", cueList = listOf(cue))
+        val copy = show.clone()
+        assertNotEquals(show.showId, copy.showId)
+        assertEquals(show.copy(showId = copy.showId), copy)
 
         val parcel = Parcel.obtain()
         cue.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
         assertEquals(cue, Cue.CREATOR.createFromParcel(parcel))
         parcel.recycle()
+    }
+
+    @Test
+    fun aFlicButtonWithNoStoredActionsGoesOnClickAndStopsAllOnHold() {
+        assertEquals(FlicAction.GO, FlicHelper(context).getClickAction("80:E4:DA:00:00:99"))
+        assertEquals(FlicAction.STOP_ALL, FlicHelper(context).getHoldAction("80:E4:DA:00:00:99"))
     }
 
     @Test
