@@ -26,28 +26,27 @@ object CueHelper {
      * A cue of the given type, placed after the selected cue (or at the end) and numbered after it.
      */
     fun getNewCue(context: Context, cueType: String, fileName: String?, size: Int, selectedCue: Cue?, selectedIndex: Int): Cue {
-        val cue = if (cueType == CUE_TYPE_AUDIO) {
-            fileName?.let { getAudioCue(context, "", it) }
-                    ?: Cue(target = context.getString(R.string.not_assigned)).apply {
-                        val volume = PreferencesHelper.getInstance(context).defaultVolume
-                        setVolume(volume, volume, volume)
-                    }
-        } else {
-            Cue(type = cueType, masterVolume = 0, leftVolume = 0, rightVolume = 0)
-        }
-        if (cueType == CUE_TYPE_FADE) {
-            cue.duration = PreferencesHelper.getInstance(context).defaultFadeDuration
+        val prefs = PreferencesHelper.getInstance(context)
+        val cue = when {
+            cueType != CUE_TYPE_AUDIO -> Cue(type = cueType, masterVolume = 0, leftVolume = 0, rightVolume = 0,
+                    duration = if (cueType == CUE_TYPE_FADE) prefs.defaultFadeDuration else 0f)
+            fileName != null -> getAudioCue(context, "", fileName).apply {
+                duration = FileHelper(context).getAudioFileDuration(prefs.currentShowTitle, fileName).toFloat()
+            }
+            else -> Cue(target = context.getString(R.string.not_assigned)).apply {
+                setVolume(prefs.defaultVolume, prefs.defaultVolume, prefs.defaultVolume)
+            }
         }
         val hasSelection = selectedCue != null && selectedIndex in 0 until size
         cue.cueIndex = if (hasSelection) selectedIndex + 1 else size
-        cue.cueNumber = (selectedCue?.cueNumber?.toIntOrNull()?.plus(1) ?: (cue.cueIndex + 1)).toString()
+        val selectedNumber = if (hasSelection) selectedCue?.cueNumber?.toIntOrNull() else null
+        cue.cueNumber = (selectedNumber?.plus(1) ?: (cue.cueIndex + 1)).toString()
         return cue
     }
 
     /**
      * Fades the cue out over the given seconds and stops it.
      */
-    @Throws(org.valbero.audiocues.exceptions.CueValidationException::class)
     fun getFadeOutCue(cue: Cue, seconds: Float): Cue =
             Cue(cueIndex = SYNTHETIC_CUE_INDEX, title = cue.title, target = cue.cueId, type = CUE_TYPE_FADE,
                     masterVolume = 0, leftVolume = 0, rightVolume = 0, duration = seconds, stopTarget = 1)
