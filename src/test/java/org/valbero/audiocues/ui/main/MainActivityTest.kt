@@ -2,21 +2,24 @@ package org.valbero.audiocues.ui.main
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.view.KeyEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ImageButton
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.mobeta.android.dslv.DragSortListView
 import org.junit.Assert.assertEquals
@@ -37,6 +40,7 @@ import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.R
 import org.valbero.audiocues.audio.QzService
 import org.valbero.audiocues.database.QzDataSource
+import org.valbero.audiocues.dialogs.CueListContextDialog
 import org.valbero.audiocues.dialogs.QzAlertDialog
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.Show
@@ -273,7 +277,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun theGoButtonAndSpacePlayTheSelectedAudioCue() {
+    fun theGoButtonAndSpacePlayTheSelectedAudioCueAndEscapeStopsAll() {
         val (one, two) = cues("One", "Two")
         start(one, two)
         activity.findViewById<View>(R.id.go_button).performClick()
@@ -287,16 +291,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun modesChangeTheControlsAndZoomedOrSoundboardNeedCues() {
+    fun zoomedAndSoundboardModesAreRefusedWithoutCues() {
         start()
         menu(R.id.action_set_mode_zoomed)
         assertEquals(app.getString(R.string.zoom_mode_unavailable_with_no_cues), snackbar())
         menu(R.id.action_set_mode_soundboard)
+        assertEquals(app.getString(R.string.soundboard_mode_unavailable_with_no_cues), snackbar())
         assertEquals(UNLOCKED, prefs.showMode)
     }
 
     @Test
-    fun lockedRunZoomedAndSoundboardModes() {
+    fun eachModeShowsItsMenuControlsAndViews() {
         val (one, two, three) = cues("One", "Two", "Three")
         start(one, two, three)
         fun shown(item: Int) = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(item).isVisible
@@ -318,7 +323,7 @@ class MainActivityTest {
         assertEquals("3 - Three", activity.findViewById<TextView>(R.id.zoomedPendingCueTitle).text.toString())
 
         menu(R.id.action_set_mode_soundboard)
-        val grid = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.soundboardRecyclerView)
+        val grid = activity.findViewById<RecyclerView>(R.id.soundboardRecyclerView)
         assertEquals(3, grid.adapter?.itemCount)
         grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.soundboardTileButton).performClick()
         AppTestSupport.idle()
@@ -372,7 +377,7 @@ class MainActivityTest {
         assertEquals(2, savedCues().size)
 
         menu(R.id.action_set_mode_locked)
-        activity.onContextDialogSelect(org.valbero.audiocues.dialogs.CueListContextDialog.ACTION_DELETE, CueStateManager.cueList[0])
+        activity.onContextDialogSelect(CueListContextDialog.ACTION_DELETE, CueStateManager.cueList[0])
         AppTestSupport.idle()
         assertEquals(app.getString(R.string.show_is_locked), snackbar())
         assertNull(fragment("confirm_delete_dialog"))
@@ -387,7 +392,7 @@ class MainActivityTest {
             menu(R.id.action_renumber_cues)
             val view = (fragment("renumber_cues_dialog") as DialogFragment).requireView()
             view.findViewById<TextView>(R.id.startingCue).text = first
-            view.findViewById<android.widget.CheckBox>(R.id.checkbox_from_start).isChecked = fromStart
+            view.findViewById<CheckBox>(R.id.checkbox_from_start).isChecked = fromStart
             view.findViewById<View>(R.id.btnOk).performClick()
             AppTestSupport.idle()
         }
@@ -412,7 +417,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.volume_button).performClick()
         AppTestSupport.idle()
         val view = (fragment("volume_dialog") as DialogFragment).requireView()
-        view.findViewById<android.widget.SeekBar>(R.id.masterSeekBar).progress = 40
+        view.findViewById<SeekBar>(R.id.masterSeekBar).progress = 40
         assertEquals(app.getString(R.string.volume_info, 40, 70, 70), details(R.id.tvVolume))
         val players = QzService::class.java.getDeclaredField("activePlayers").apply { isAccessible = true }.get(service) as Map<*, *>
         val player = players[CueStateManager.cueList[1].cueId]!!
