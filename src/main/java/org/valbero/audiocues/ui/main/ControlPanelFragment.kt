@@ -66,9 +66,9 @@ class ControlPanelFragment : Fragment() {
     }
 
     private fun configureSeekBar() {
-        // Cancels any previous job before the seek bar is reconfigured.
-        coroutineJob?.cancel()
         if (audioService == null || activeCue == null) {
+            // With nothing playing the progress collector stops; the next active cue starts one.
+            coroutineJob?.cancel()
             val defaultLabel = StringHelper.formattedTime(0)
             binding.elapsedSeekBar.progress = 0
             binding.pauseButton.setImageResource(R.drawable.ic_media_pause)
@@ -237,9 +237,9 @@ class ControlPanelFragment : Fragment() {
                 else -> { }
             }
 
-            // The collector runs until the view is destroyed and compares against the current
+            // One collector runs while cues are active and compares against the current
             // activeCueId on each report, so it follows later cue changes without relaunching.
-            viewLifecycleOwner.lifecycleScope.launch {
+            if (coroutineJob?.isActive != true) coroutineJob = viewLifecycleOwner.lifecycleScope.launch {
                 stateManager.progressFlow.collect { progressReport ->
                     if (progressReport.cueId == activeCueId) {
                         // The remaining time gets 1000 added before formatting, e.g. duration 5000

@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
@@ -198,6 +199,7 @@ class MainActivity
         }
 
     private val stateManager = CueStateManager
+    private val selectedCueIndexObserver = Observer<Int> { index -> this.selectCue(index) }
     private var noShowLayout: ViewGroup? = null
     private var listAdapter: CueListAdapter? = null
     private var isTwoPanes: Boolean = false
@@ -216,10 +218,9 @@ class MainActivity
             // has no service to read state from.
             EventBus.getDefault().post(UpdateControlPanelEvent)   // notify control panel
 
-            // Observe selectedCueIndex value from service and set cue selection.
-            this@MainActivity.audioService?.selectedCueIndex?.observe(this@MainActivity) { index ->
-                this@MainActivity.selectCue(index)
-            }
+            // Observe selectedCueIndex value from service and set cue selection. The observer is
+            // the same on every bind, so LiveData keeps one and selectCue runs once per change.
+            this@MainActivity.audioService?.selectedCueIndex?.observe(this@MainActivity, this@MainActivity.selectedCueIndexObserver)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {

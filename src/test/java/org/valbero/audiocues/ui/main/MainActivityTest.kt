@@ -22,6 +22,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.mobeta.android.dslv.DragSortListView
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -54,6 +58,7 @@ import org.valbero.audiocues.ui.settings.SettingsActivity
 import org.valbero.audiocues.ui.showlist.ShowListActivity
 import org.valbero.audiocues.util.CueStateManager
 import org.valbero.audiocues.util.CueStateManager.CueState.PLAYING
+import org.valbero.audiocues.util.CuePreparedEvent
 import org.valbero.audiocues.util.PreferencesHelper
 import org.valbero.audiocues.util.getParcelableCue
 
@@ -64,6 +69,7 @@ import org.valbero.audiocues.util.getParcelableCue
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferencesHelper.getInstance(app)
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var service: QzService
 
@@ -82,7 +88,7 @@ class MainActivityTest {
         prefs.lastUpdate = lastUpdate
         AppTestSupport.audioFile("Show", "a.wav", 5000)
         // As on a phone, QzService is created when onStart binds it, after onCreate has loaded the cues.
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
         service = AppTestSupport.bindableService().get()
         activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get()
         AppTestSupport.idle()
@@ -288,6 +294,28 @@ class MainActivityTest {
         key(KeyEvent.KEYCODE_ESCAPE)
         AppTestSupport.idleFor(1500)
         assertTrue(CueStateManager.activeAudioCues.isEmpty())
+    }
+
+    private val prepared = mutableListOf<String>()
+
+    @Subscribe
+    fun onPrepared(e: CuePreparedEvent) = synchronized(prepared) { prepared.add(e.cueId) }
+
+    @Test
+    fun afterTheScreenGoesOffAndOnASelectedCueIsPreparedOnceAndPlayingCuesShareOneProgressCollector() {
+        start(*cues("One", "Two", "Three"))
+        repeat(2) { controller.pause().stop().restart().resume() }
+        AppTestSupport.idle()
+        EventBus.getDefault().register(this)
+        shadowOf(listView).performItemClick(1)
+        AppTestSupport.waitUntil { synchronized(prepared) { prepared.isNotEmpty() } }
+        Thread.sleep(300)
+        assertEquals(1, synchronized(prepared) { prepared.size })
+
+        repeat(2) { key(KeyEvent.KEYCODE_SPACE) }
+        AppTestSupport.idleFor(1500)
+        assertEquals(1, (CueStateManager.progressFlow as MutableStateFlow).subscriptionCount.value)
+        assertEquals("00:01", activity.findViewById<TextView>(R.id.time_elapsed_text).text.toString())
     }
 
     @Test
