@@ -197,7 +197,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun showsAddedChosenLoadedOrReturnedFromTheShowListAreOpened() {
+    fun showsAddedChosenLoadedOrReturnedFromTheShowListAreOpenedAndADeletedOneClosed() {
         start(*cues("One"))
         drawer(R.id.action_add_show)
         val dialog = fragment("create_show_dialog") as DialogFragment
@@ -222,6 +222,13 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(started(), Activity.RESULT_OK, Intent().putExtra("show_id_key", second.showId))
         AppTestSupport.idle()
         assertEquals("Second", prefs.currentShowTitle)
+
+        // The show list deleted the open show and returned nothing: no show is open.
+        drawer(R.id.action_manage_shows)
+        prefs.currentShowId = ""
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null)
+        AppTestSupport.idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_show_layout).visibility)
     }
 
     @Test
