@@ -124,7 +124,11 @@ res_dirs.append(os.path.dirname(extra))
 gen = os.path.join(target, "r-gen")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
-cmd = ["aapt", "package", "-f", "--auto-add-overlay", "--no-crunch", "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
+# aapt 1 knows API 29's attributes only; Robolectric reads the manifest itself, with all of them.
+manifest = os.path.join(gen, "AndroidManifest.xml")
+open(manifest, "w", encoding="utf-8").write(re.sub(r'\s+android:enableOnBackInvokedCallback="[^"]*"', "",
+    open(os.path.join(base, "src/main/AndroidManifest.xml"), encoding="utf-8").read()))
+cmd = ["aapt", "package", "-f", "--auto-add-overlay", "--no-crunch", "-M", manifest,
        "-S", os.path.join(base, "src/main/res")]
 for d in res_dirs:
     cmd += ["-S", d]

@@ -155,6 +155,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun backAsksToBePressedAgainThenCloses() {
+        // The manifest opts in to back callbacks; aapt 1 cannot compile that attribute into the
+        // package that Robolectric parses, so the flag is set here as the manifest sets it.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.setEnableOnBackInvokedCallback(true)
+        app.applicationInfo.setEnableOnBackInvokedCallback(true)
+        start(*cues("One"))
+        val back = activity.window.decorView.viewRootImpl.onBackInvokedDispatcher.topCallback!!
+        back.onBackInvoked()
+        AppTestSupport.idle()
+        assertEquals(app.getString(R.string.press_back_again), snackbar())
+        back.onBackInvoked()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun drawerItemsOpenTheirScreensAndDialogs() {
         start(*cues("One"))
         val drawerLayout = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
