@@ -576,9 +576,7 @@ JNIEXPORT void JNICALL FN(pauseNative)(JNIEnv *env, jobject thiz, jlong handle) 
     pthread_mutex_lock(&p->mu);
     if (p->playing) {
         /* Count the time since the last tick; an end reached meanwhile is handled on resume. */
-        double e = end_ms(p);
-        p->pos_ms += (double)(now_ns() - p->last_tick_ns) / 1e6;
-        if (e > 0 && p->pos_ms > e) p->pos_ms = e;
+        p->pos_ms = current_pos(p);
         p->playing = 0;
         pthread_cond_signal(&p->cv);
     }

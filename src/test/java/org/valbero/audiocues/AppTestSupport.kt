@@ -6,6 +6,7 @@ import android.os.Looper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import org.greenrobot.eventbus.EventBus
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ServiceController
 import org.valbero.audiocues.audio.QzService
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.valbero.audiocues.dialogs.QzAlertDialog
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.util.CueStateManager
 import org.valbero.audiocues.util.FileHelper
@@ -58,6 +60,10 @@ object AppTestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The title of the last QzAlertDialog the activity shows. */
+    fun alertTitle(activity: FragmentActivity): String? = activity.supportFragmentManager.fragments
+        .filterIsInstance<QzAlertDialog>().lastOrNull()?.arguments?.getString("title_key")
 
     /** Runs the main looper, with its clock, for the given time. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))

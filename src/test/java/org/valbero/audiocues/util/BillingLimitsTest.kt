@@ -75,8 +75,6 @@ class BillingLimitsTest {
     private fun billingHelper(activity: MainActivity) = MainActivity::class.java.getDeclaredField("billingHelper")
         .apply { isAccessible = true }.get(activity) as BillingHelper
 
-    private fun alertTitle(activity: MainActivity): String? = activity.supportFragmentManager.fragments
-        .filterIsInstance<QzAlertDialog>().lastOrNull()?.arguments?.getString("title_key")
 
     @Test
     fun withoutAStoreAnEleventhCueAndAThirdShowAreRefusedWithTheStoreMessage() {
@@ -86,12 +84,12 @@ class BillingLimitsTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.new_cue_audio))
         AppTestSupport.idle()
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(noStore, alertTitle(activity))
+        assertEquals(noStore, AppTestSupport.alertTitle(activity))
 
         activity.supportFragmentManager.fragments.filterIsInstance<QzAlertDialog>().forEach { it.dismissNow() }
         activity.onNavigationItemSelected(RoboMenuItem(R.id.action_add_show))
         AppTestSupport.idle()
-        assertEquals(noStore, alertTitle(activity))
+        assertEquals(noStore, AppTestSupport.alertTitle(activity))
     }
 
     @Test

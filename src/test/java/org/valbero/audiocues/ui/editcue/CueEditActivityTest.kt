@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -56,7 +55,7 @@ class CueEditActivityTest {
 
     private class Editor(val activity: CueEditActivity) {
         val binding: ActivityCueEditBinding = ActivityCueEditBinding.bind(activity.findViewById<View>(R.id.coordinatorLayout)!!)
-        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun idle() = AppTestSupport.idle()
         fun <T : DialogFragment> open(button: View, tag: String): T {
             button.performClick()
             idle()
@@ -101,7 +100,7 @@ class CueEditActivityTest {
             override fun onDiscovered(bdAddr: String) {}
             override fun onDiscoveredAlreadyPairedButton(button: Flic2Button) {}
         })
-        shadowOf(Looper.getMainLooper()).idle()
+        AppTestSupport.idle()
         button = paired!!
     }
 

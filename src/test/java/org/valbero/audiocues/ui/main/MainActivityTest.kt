@@ -45,7 +45,6 @@ import org.valbero.audiocues.R
 import org.valbero.audiocues.audio.QzService
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.dialogs.CueListContextDialog
-import org.valbero.audiocues.dialogs.QzAlertDialog
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.Show
 import org.valbero.audiocues.model.TriggerType
@@ -101,8 +100,7 @@ class MainActivityTest {
 
     private fun fragment(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag)
 
-    private fun alertTitle(): String? = activity.supportFragmentManager.fragments
-        .filterIsInstance<QzAlertDialog>().lastOrNull()?.arguments?.getString("title_key")
+    private fun alertTitle(): String? = AppTestSupport.alertTitle(activity)
 
     private fun snackbar(): String? =
         activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()

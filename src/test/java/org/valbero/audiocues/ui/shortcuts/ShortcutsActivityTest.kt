@@ -1,6 +1,5 @@
 package org.valbero.audiocues.ui.shortcuts
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.ListView
@@ -10,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.R
 import org.valbero.audiocues.dialogs.ShortcutDialog
 import org.valbero.audiocues.util.SHORTCUT_DIALOG
@@ -27,14 +26,14 @@ class ShortcutsActivityTest {
         fun row(action: Int) = list.getChildAt(helper.shortcutsAsList.indexOfFirst { it.action == action })
 
         row(ShortcutsHelper.GO_BUTTON).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppTestSupport.idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag(SHORTCUT_DIALOG) as ShortcutDialog
         val window = dialog.requireDialog()
         window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE))
         assertEquals(android.view.View.VISIBLE, window.findViewById<TextView>(R.id.tv_status).visibility)
         window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G))
         window.findViewById<Button>(R.id.btnOk).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppTestSupport.idle()
 
         assertEquals(KeyEvent.KEYCODE_G, helper.shortcuts[ShortcutsHelper.GO_BUTTON])
         assertEquals(helper.getKeyStrokeName(KeyEvent.KEYCODE_G), row(ShortcutsHelper.GO_BUTTON).findViewById<TextView>(R.id.tvKeystroke).text)
