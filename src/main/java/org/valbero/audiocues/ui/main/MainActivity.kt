@@ -342,6 +342,7 @@ class MainActivity
             this.stateManager.cueList.add(result)
             UIHelper.displayUserMessage(this, R.string.an_error_occurred)
         }
+        this.stateManager.setShortcut(result.shortcut, result.cueId)
 
         this.listAdapter?.notifyDataSetChanged()   // update list
 

@@ -287,6 +287,26 @@ class MainActivityTest {
     }
 
     @Test
+    fun aNewCueRunsOnItsKeyAtOnce() {
+        start(*cues("One"))
+        menu(R.id.new_cue_audio)
+        val request = started()
+        val cue = request.getParcelableCue("cue_key")!!.apply { title = "New"; target = "a.wav"; shortcut = KeyEvent.KEYCODE_C }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("cue_key", cue))
+        AppTestSupport.idle()
+        key(KeyEvent.KEYCODE_C)
+        assertEquals(PLAYING, CueStateManager.getCueState(CueStateManager.cueList.single { it.title == "New" }.cueId))
+    }
+
+    @Test
+    fun aCueActingOnAllRunningCuesSaysSoInItsRow() {
+        start(Cue(title = "Hold", cueNumber = "1", type = Cue.CUE_TYPE_PAUSE_PLAY, target = Cue.FADE_ALL))
+        val target = row(0).findViewById<TextView>(R.id.tvTarget)
+        assertEquals(View.VISIBLE, target.visibility)
+        assertEquals(app.getString(R.string.all_running_cues), target.text.toString())
+    }
+
+    @Test
     fun keysMoveTheSelectionAndEditOrDeleteTheSelectedCue() {
         start(*cues("One", "Two"))
         key(KeyEvent.KEYCODE_DPAD_DOWN)
