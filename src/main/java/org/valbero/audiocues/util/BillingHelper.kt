@@ -10,8 +10,12 @@ import android.app.PendingIntent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentActivity
 import com.android.vending.billing.IInAppBillingService
 import org.json.JSONObject
+import org.valbero.audiocues.R
+import org.valbero.audiocues.dialogs.QzAlertDialog
+import org.valbero.audiocues.dialogs.YesNoDialog
 import org.valbero.audiocues.util.InAppPurchaseHelper.UNLIMITED_PRODUCT_KEY
 
 /**
@@ -69,6 +73,31 @@ class BillingHelper(private val activity: Activity) : ServiceConnection {
         billingService = null
         purchaseHelper = null
         responseCode = BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE
+    }
+
+    /**
+     * Request to purchase the Unlimited product via a Google Play dialog, or tells that purchases
+     * need Google Play when no store answers.
+     */
+    fun askAboutUnlimited() {
+        val supportFragmentManager = (activity as FragmentActivity).supportFragmentManager
+        if (this.hasGooglePlay) {
+
+            val price = this.unlimitedSkuPrice
+            // The "confirm_purchase_unlimited" tag routes a yes answer to the purchase flow in
+            // the activity's onYesNoDialogResponse.
+            YesNoDialog.display(
+                supportFragmentManager,
+                activity.getString(R.string.show_limit),
+                activity.getString(R.string.in_app_message_limits, price),
+                CONFIRM_PURCHASE_UNLIMITED
+            )
+        } else {
+            val title = activity.getString(R.string.error_play_store_not_found, this.getResponseCodeLabel())
+            val message = activity.getString(R.string.play_store_required)
+            QzAlertDialog.newInstance(title, message, false)
+                .show(supportFragmentManager, null)
+        }
     }
 
     fun getResponseCodeLabel(): String = RESPONSE_LABELS.getOrElse(responseCode) { "Error $responseCode" }

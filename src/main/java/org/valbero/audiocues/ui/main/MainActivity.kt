@@ -243,29 +243,6 @@ class MainActivity
     private lateinit var binding: ActivityMainBinding
     private lateinit var shortcutMap: Map<Int, Int>
 
-    /**
-     * Request to purchase the Unlimited product via a Google Play dialog.
-     */
-    private fun askAboutUnlimited() {
-        if (this.billingHelper.hasGooglePlay) {
-
-            val price = this.billingHelper.unlimitedSkuPrice
-            // The "confirm_purchase_unlimited" tag routes a yes answer to the purchase flow in
-            // onYesNoDialogResponse.
-            YesNoDialog.display(
-                this.supportFragmentManager,
-                getString(R.string.show_limit),
-                getString(R.string.in_app_message_limits, price),
-                "confirm_purchase_unlimited"
-            )
-        } else {
-            val title = getString(R.string.error_play_store_not_found, this.billingHelper.getResponseCodeLabel())
-            val message = getString(R.string.play_store_required)
-            QzAlertDialog.newInstance(title, message, false)
-                .show(this.supportFragmentManager, null)
-        }
-    }
-
     private fun askForNotificationPermission() {
         // The flag is set before the dialog appears, so onCreate never prompts again, whatever the
         // answer.
@@ -447,7 +424,7 @@ class MainActivity
                 intent.putExtra("cue_key", cue)
                 this.requestCreateCue.launch(intent)
             } else {
-                this.askAboutUnlimited()
+                this.billingHelper.askAboutUnlimited()
             }
         } else {
             QzAlertDialog.newInstance(
@@ -542,7 +519,7 @@ class MainActivity
             EditTextDialog.newInstance(createTitle, "")
                 .show(this.supportFragmentManager, "create_show_dialog")
         } else {
-            this.askAboutUnlimited()
+            this.billingHelper.askAboutUnlimited()
         }
     }
 
@@ -957,20 +934,7 @@ class MainActivity
             val intent = Intent(this, RestoreShowActivity::class.java)
             this.requestShowID.launch(intent)
         } else {
-            if (this.billingHelper.hasGooglePlay) {
-                val price = this.billingHelper.unlimitedSkuPrice
-                YesNoDialog.display(
-                    this.supportFragmentManager,
-                    getString(R.string.show_limit),
-                    getString(R.string.in_app_message_limits, price),
-                    "confirm_purchase_unlimited"
-                )
-            } else {
-                val title = getString(R.string.error_play_store_not_found, this.billingHelper.getResponseCodeLabel())
-                val message = getString(R.string.play_store_required)
-                QzAlertDialog.newInstance(title, message, false)
-                    .show(this.supportFragmentManager, null)
-            }
+            this.billingHelper.askAboutUnlimited()
         }
     }
 
@@ -1368,7 +1332,7 @@ class MainActivity
                     }
                 }
             } else {
-                this.askAboutUnlimited()
+                this.billingHelper.askAboutUnlimited()
             }
         } else if (selectedAction == CueListContextDialog.ACTION_DELETE) {
             this.deleteCue(cueForMenu)

@@ -14,18 +14,22 @@ import org.valbero.audiocues.dialogs.EditTextDialog
 import org.valbero.audiocues.dialogs.ShowListContextDialog
 import org.valbero.audiocues.dialogs.YesNoDialog
 import org.valbero.audiocues.model.Show
+import org.valbero.audiocues.util.BillingHelper
+import org.valbero.audiocues.util.CONFIRM_PURCHASE_UNLIMITED
 import org.valbero.audiocues.util.PreferencesHelper
 import org.valbero.audiocues.util.SHOW_ID_KEY
 import org.valbero.audiocues.util.UIHelper
 
 class ShowListActivity : AppCompatActivity(), ShowListContextDialog.ShowListContextDialogListener,
-    EditTextDialog.EditTextDialogListener, YesNoDialog.YesNoDialogListener {
+    EditTextDialog.EditTextDialogListener, YesNoDialog.YesNoDialogListener, BillingHelper.BillingHelperClient {
 
     private lateinit var binding: ActivityShowListBinding
     private lateinit var viewModel: ShowListViewModel
+    private lateinit var billingHelper: BillingHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        billingHelper = BillingHelper(this)
         binding = ActivityShowListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
@@ -57,8 +61,13 @@ class ShowListActivity : AppCompatActivity(), ShowListContextDialog.ShowListCont
             ShowListContextDialog.ACTION_OPEN -> openShow(viewModel.pendingShow)
             ShowListContextDialog.ACTION_RENAME -> EditTextDialog.newInstance(getString(R.string.rename), title)
                 .show(supportFragmentManager, "rename_show_dialog")
-            ShowListContextDialog.ACTION_DUPLICATE -> EditTextDialog.newInstance(getString(R.string.duplicate), title)
-                .show(supportFragmentManager, "duplicate_show_dialog")
+            // A copy is a new show, so it must fit within the allowed show count.
+            ShowListContextDialog.ACTION_DUPLICATE -> if (billingHelper.okToAddShow(viewModel.showCount)) {
+                EditTextDialog.newInstance(getString(R.string.duplicate), title)
+                    .show(supportFragmentManager, "duplicate_show_dialog")
+            } else {
+                billingHelper.askAboutUnlimited()
+            }
             ShowListContextDialog.ACTION_DELETE -> YesNoDialog.display(supportFragmentManager,
                 getString(R.string.delete), getString(R.string.delete_show_prompt, title), "confirm_delete_show_dialog")
         }
@@ -72,8 +81,14 @@ class ShowListActivity : AppCompatActivity(), ShowListContextDialog.ShowListCont
     }
 
     override fun onYesNoDialogResponse(response: Boolean, tag: String?) {
-        if (response) viewModel.deletePendingShow()
+        if (!response) return
+        if (tag == CONFIRM_PURCHASE_UNLIMITED) billingHelper.purchaseUnlimitedProduct(this) else viewModel.deletePendingShow()
     }
+
+    override fun notifyUnlimitedPurchased(success: Boolean) = UIHelper.displayUserMessage(binding.coordinatorLayout,
+        if (success) R.string.unlimited_successfully_purchased else R.string.purchase_cancelled)
+
+    override fun notifyUnlimitedConsumed(success: Boolean) {}
 
     private inner class ShowAdapter(shows: List<Show>) : ArrayAdapter<Show>(this, 0, shows) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

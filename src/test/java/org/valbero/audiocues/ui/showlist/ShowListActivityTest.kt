@@ -110,18 +110,28 @@ class ShowListActivityTest {
     @Test
     fun emptyReservedOrTakenTitlesAreRefusedAndChangeNothing() {
         addShow("Alpha")
-        addShow("Beta")
         val activity = startList()
         val refusals = mapOf("" to R.string.title_required_error, "Act 1/2" to R.string.title_invalid_reserved_chars,
-            "beta" to R.string.unique_title_required_error)
+            "alpha" to R.string.unique_title_required_error)
         for ((title, message) in refusals) for ((action, tag) in mapOf(R.string.rename to "rename_show_dialog", R.string.duplicate to "duplicate_show_dialog")) {
             viewModel(activity).statusMessage.value = null
             chooseFromMenu(activity, "Alpha", action)
             enterText(activity, tag, title)
             assertEquals(context.getString(message), viewModel(activity).statusMessage.value)
         }
-        assertEquals(listOf("Alpha", "Beta"), dataSource.allShows.map { it.showTitle })
+        assertEquals(listOf("Alpha"), dataSource.allShows.map { it.showTitle })
         assertTrue(File(fileHelper.getShowStorageDir("Alpha")).exists())
+    }
+
+    @Test
+    fun withTheFreeEditionsTwoShowsDuplicateIsRefusedWithTheStoreMessage() {
+        addShow("Alpha")
+        addShow("Beta")
+        val activity = startList() as ShowListActivity
+        chooseFromMenu(activity, "Alpha", R.string.duplicate)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("duplicate_show_dialog"))
+        assertEquals(context.getString(R.string.error_play_store_not_found, "Billing unavailable"), AppTestSupport.alertTitle(activity))
+        assertEquals(2L, dataSource.showCount)
     }
 
     @Test
