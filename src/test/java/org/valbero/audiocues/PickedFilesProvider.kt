@@ -9,9 +9,9 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import java.io.File
 
-/** Serves files of the cache directory as the system's document picker would. */
+/** Serves files below the cache directory, by their path there, as the system's document picker would. */
 class PickedFilesProvider : ContentProvider() {
-    private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
+    private fun file(uri: Uri) = File(context!!.cacheDir, uri.path!!)
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }

@@ -16,9 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.BaseCursor
 import org.valbero.audiocues.R
 import org.valbero.audiocues.AppTestSupport
+import org.valbero.audiocues.PickedFilesProvider
 import org.valbero.audiocues.AppTestSupport.idle
 import org.valbero.audiocues.AppTestSupport.waitUntil
 import org.valbero.audiocues.database.QzDataSource
@@ -37,21 +37,14 @@ class BackupRestoreTest {
     private val picked = File(context.cacheDir, "picked").apply { mkdirs() }
     private val show = Show(showTitle = "Gala")
 
-    /** What the document provider tells about a picked file: its display name. */
-    private class NamedCursor(private val name: String) : BaseCursor() {
-        override fun moveToFirst() = true
-        override fun getColumnIndex(columnName: String) = 0
-        override fun getString(columnIndex: Int) = name
-        override fun close() {}
+    @Before
+    fun setUp() {
+        AppTestSupport.resetProcess()
+        Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
     }
 
-    @Before
-    fun setUp() = AppTestSupport.resetProcess()
-
-    private fun answerPicker(activity: Activity, file: File): Intent {
+    private fun answerPicker(activity: Activity, uri: Uri): Intent {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
-        val uri = Uri.fromFile(file)
-        shadowOf(context.contentResolver).setCursor(uri, NamedCursor(file.name))
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
         idle()
         return request
@@ -73,7 +66,7 @@ class BackupRestoreTest {
         BackupShowActivity.launch(host, "Gala")
         val controller = Robolectric.buildActivity(BackupShowActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         controller.get().requireViewById<View>(button).performClick()
-        val request = answerPicker(controller.get(), file)
+        val request = answerPicker(controller.get(), Uri.fromFile(file))
         waitUntil { controller.get().isFinishing }
         controller.destroy()
         context.deleteDatabase("audioqz")
@@ -81,10 +74,11 @@ class BackupRestoreTest {
         return request
     }
 
+    /** Picks the file through the document picker, which hands a content:// Uri to it. */
     private fun pick(file: File): Activity {
         val activity = Robolectric.buildActivity(RestoreShowActivity::class.java, Intent(context, RestoreShowActivity::class.java)).setup().get()
         activity.requireViewById<View>(R.id.chooseFileButton).performClick()
-        answerPicker(activity, file)
+        answerPicker(activity, Uri.parse("content://picked/picked/${file.name}"))
         return activity
     }
 
