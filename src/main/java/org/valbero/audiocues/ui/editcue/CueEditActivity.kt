@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkManager
 import io.selrera.flic2libandroid.Flic2Button
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.valbero.audiocues.R
 import org.valbero.audiocues.databinding.ActivityCueEditBinding
 import org.valbero.audiocues.dialogs.CuePickerDialog
@@ -33,6 +36,7 @@ import org.valbero.audiocues.util.CueValidator
 import org.valbero.audiocues.util.FILE_PICKER_DIALOG
 import org.valbero.audiocues.util.FLIC_CUE_EDIT_DIALOG
 import org.valbero.audiocues.util.FileHelper
+import org.valbero.audiocues.util.FileImportCompleteEvent
 import org.valbero.audiocues.util.FlicHelper
 import org.valbero.audiocues.util.PreferencesHelper
 import org.valbero.audiocues.util.SHORTCUT_DIALOG
@@ -86,6 +90,24 @@ class CueEditActivity : AppCompatActivity(),
 
         displayCue()
         initEvents()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * An imported target's length can be read only once the import worker has copied the file.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFileImportComplete(event: FileImportCompleteEvent) {
+        if (event.fileName == cue.target) onFilePickerDialogSelect(event.fileName)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

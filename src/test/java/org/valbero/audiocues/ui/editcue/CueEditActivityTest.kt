@@ -3,6 +3,7 @@ package org.valbero.audiocues.ui.editcue
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.media.MediaFormat
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -245,7 +247,7 @@ class CueEditActivityTest {
     }
 
     @Test
-    fun theImportRowCopiesAPickedFileIntoTheShowAndMakesItTheTarget() {
+    fun theImportRowCopiesAPickedFileIntoTheShowAndMakesItTheTargetWithItsLength() {
         Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
         File(context.cacheDir, "b.wav").writeBytes(ByteArray(4))
         val editor = edit(newCue(Cue.CUE_TYPE_AUDIO))
@@ -254,10 +256,16 @@ class CueEditActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         shadowOf(editor.activity).receiveResult(request.intent, android.app.Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://picked/b.wav")))
+        // Robolectric's extractor knows a length by path, copied or not: it learns it only after the editor's first look.
+        val copy = File(FileHelper(context).getShowStorageDir(show.showTitle), "b.wav")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(copy.path),
+            MediaFormat().apply { setLong(MediaFormat.KEY_DURATION, 65_000_000L) }, ByteArray(0))
         editor.idle()
         assertEquals("b.wav", editor.binding.tvTarget.text.toString())
 
-        val copy = File(FileHelper(context).getShowStorageDir(show.showTitle), "b.wav")
-        AppTestSupport.waitUntil { copy.exists() }
+        AppTestSupport.waitUntil { copy.exists() && editor.binding.tvDuration.text.toString() == "01:05" }
+        editor.binding.etTitle.setText("B")
+        editor.save()
+        assertEquals(65_000f, editor.result()!!.duration)
     }
 }
