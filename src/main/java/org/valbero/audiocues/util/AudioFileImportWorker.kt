@@ -68,6 +68,7 @@ Worker(context, workerParameters) {
             }
         } catch (e: Exception) {
             progressThread.interrupt()
+            return Result.failure()
         }
 
         return Result.success()

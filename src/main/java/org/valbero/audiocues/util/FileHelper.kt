@@ -47,13 +47,14 @@ class FileHelper(context: Context) {
         }
     }
 
+    @Throws(FileSystemException::class)
     fun copyAudioFile(
         fileName: String,
         oldShow: String,
         newShow: String
     ) {
         val oldFile = File(getShowStorageDir(oldShow), fileName)
-        val newFile = File(getShowStorageDir(newShow), fileName)
+        val newFile = File(requireAppStorageDirectory(newShow), fileName)
 
         // An existing file in the target show is kept as is, never overwritten.
         if (newFile.exists()) return
@@ -65,9 +66,8 @@ class FileHelper(context: Context) {
                 }
             }
         } catch (e: IOException) {
-            // Read or write failures are only logged, so the caller cannot tell a skipped copy
-            // from a failed one.
-            e.printStackTrace()
+            // A failed read or write is thrown to the caller as a storage problem of the new show.
+            throw FileSystemException(e.message, newShow)
         }
     }
 
@@ -96,11 +96,15 @@ class FileHelper(context: Context) {
             val appDir = requireAppStorageDirectory(showTitle)
 
             val extractor = MediaExtractor()
-            extractor.setDataSource(File(appDir, file).toString())
-            // Only the first track is read. For example, 183500000 microseconds gives 183500 ms.
-            val format = extractor.getTrackFormat(0)
-            // Duration is reported in microseconds; convert to milliseconds
-            (format.getLong(MediaFormat.KEY_DURATION) / 1000).toInt()
+            try {
+                extractor.setDataSource(File(appDir, file).toString())
+                // Only the first track is read. For example, 183500000 microseconds gives 183500 ms.
+                val format = extractor.getTrackFormat(0)
+                // Duration is reported in microseconds; convert to milliseconds
+                (format.getLong(MediaFormat.KEY_DURATION) / 1000).toInt()
+            } finally {
+                extractor.release()
+            }
         } catch (e: Exception) {
             // A missing, unreadable or trackless file gives 0 instead of throwing.
             0

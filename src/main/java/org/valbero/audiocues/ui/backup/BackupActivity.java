@@ -150,6 +150,8 @@ public class BackupActivity extends AppCompatActivity {
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
                 }
                 break;
@@ -158,8 +160,7 @@ public class BackupActivity extends AppCompatActivity {
                     setResult(RESULT_CANCELED);
                 } else {
                     Uri uri = resultData.getData();
-                    writeFileContent(uri);
-                    setResult(RESULT_OK);
+                    setResult(writeFileContent(uri) ? RESULT_OK : RESULT_CANCELED);
                 }
                 finish();
                 break;
@@ -174,8 +175,9 @@ public class BackupActivity extends AppCompatActivity {
      * Write string content to file
      *
      * @param uriToWrite file uri
+     * @return whether the content was written
      */
-    private void writeFileContent(Uri uriToWrite) {
+    private boolean writeFileContent(Uri uriToWrite) {
         try (ParcelFileDescriptor pfd = this.getApplicationContext().getContentResolver().
                 openFileDescriptor(uriToWrite, "w")) {
             try (FileOutputStream fileOutputStream =
@@ -184,23 +186,25 @@ public class BackupActivity extends AppCompatActivity {
             }
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
      * Read file content uri and return as string
      */
     private String readFileContent(Uri uriToRead) throws IOException {
-        InputStream inputStream =
-                this.getApplicationContext().getContentResolver().openInputStream(uriToRead);
-        if (inputStream == null) throw new AssertionError();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder stringBuilder = new StringBuilder();
-        String currentline;
-        while ((currentline = reader.readLine()) != null) {
-            stringBuilder.append(currentline).append("\n");
+        try (InputStream inputStream =
+                this.getApplicationContext().getContentResolver().openInputStream(uriToRead)) {
+            if (inputStream == null) throw new AssertionError();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder stringBuilder = new StringBuilder();
+            String currentline;
+            while ((currentline = reader.readLine()) != null) {
+                stringBuilder.append(currentline).append("\n");
+            }
+            return stringBuilder.toString();
         }
-        inputStream.close();
-        return stringBuilder.toString();
     }
 }

@@ -35,9 +35,13 @@ class BackupShowActivity : AppCompatActivity() {
         findViewById<View>(R.id.backupZipButton)!!.setOnClickListener { backUp(saveWithFiles, ".zip") }
         viewModel.backupInstructions.observe(this) { instructions.text = it }
         viewModel.backgroundProcessing.observe(this) { progressBar.visibility = if (it) View.VISIBLE else View.GONE }
-        viewModel.backupComplete.observe(this) {
-            UIHelper.displayUserMessage(this, getString(R.string.backup_complete, viewModel.backupFileName.value))
-            finish()
+        viewModel.backupComplete.observe(this) { complete ->
+            if (complete) {
+                UIHelper.displayUserMessage(this, getString(R.string.backup_complete, viewModel.backupFileName.value))
+                finish()
+            } else {
+                UIHelper.displayUserMessage(this, getString(R.string.backup_failed, viewModel.backupFileName.value))
+            }
         }
     }
 

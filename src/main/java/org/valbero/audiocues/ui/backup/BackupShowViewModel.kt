@@ -30,11 +30,10 @@ class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
     val backupComplete: MutableLiveData<Boolean> = MutableLiveData()
     val backgroundProcessing: MutableLiveData<Boolean> = MutableLiveData()
     val backupInstructions: MutableLiveData<String> = MutableLiveData()
+    // Kept here, since a value posted from the IO thread is not yet readable from the LiveData.
+    private val newInstructions = StringBuilder()
 
     private fun appendToBackupInstructions(msg: String) {
-        val newInstructions = StringBuilder()
-
-        backupInstructions.value?.let {newInstructions.append(it)}
         newInstructions.append(msg).append("\n")
 
         backupInstructions.postValue(newInstructions.toString())
@@ -59,38 +58,40 @@ class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun writeZipFileToStorage(backupFile: File, toUri: Uri) {
         appendToBackupInstructions("Writing backup file to storage")
-        // Failures are only logged here, so the caller still posts completion.
-        try {
-            FileInputStream(backupFile).use { zipFile ->
-                contentResolver.openFileDescriptor(toUri, "w")?.use { pfd ->
-                    FileOutputStream(pfd.fileDescriptor).use {
-                        zipFile.copyTo(it)
-                    }
+        // Failures are thrown to the caller, which reports them instead of completion.
+        FileInputStream(backupFile).use { zipFile ->
+            contentResolver.openFileDescriptor(toUri, "w")?.use { pfd ->
+                FileOutputStream(pfd.fileDescriptor).use {
+                    zipFile.copyTo(it)
                 }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
     private fun writeFilesToZip(backupFile: File, files: Array<File>): File {
         // Temporary file; the caller deletes it once it has been copied to the target.
         val zipFile = File.createTempFile("backup", ".zip")
-        // The JSON entry is always written first, then each show file under its bare name.
-        ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile))).use {zip ->
-            // add the json backup file
-            FileInputStream(backupFile).use { backupFileOut ->
-                zip.putNextEntry(ZipEntry(BACKUP_FILE_NAME))
-                BufferedInputStream(backupFileOut).copyTo(zip)
-            }
-            // add the show's files
-            for (file in files) {
-                appendToBackupInstructions("Backing up ${file.name}")
-                FileInputStream(file).use { input ->
-                    zip.putNextEntry(ZipEntry(file.name))
-                    BufferedInputStream(input).copyTo(zip)
+        // The JSON entry is always written first, then each show file under its bare name. A file
+        // that can't be read, such as a subfolder, fails the backup and the zip is deleted.
+        try {
+            ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile))).use {zip ->
+                // add the json backup file
+                FileInputStream(backupFile).use { backupFileOut ->
+                    zip.putNextEntry(ZipEntry(BACKUP_FILE_NAME))
+                    BufferedInputStream(backupFileOut).copyTo(zip)
+                }
+                // add the show's files
+                for (file in files) {
+                    appendToBackupInstructions("Backing up ${file.name}")
+                    FileInputStream(file).use { input ->
+                        zip.putNextEntry(ZipEntry(file.name))
+                        BufferedInputStream(input).copyTo(zip)
+                    }
                 }
             }
+        } catch (e: Exception) {
+            zipFile.delete()
+            throw e
         }
         return zipFile
     }
@@ -98,35 +99,45 @@ class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
     fun backupShowDesign(targetUri: Uri) {
         // Runs on the calling thread and writes only the JSON, with no zip and no show files.
         backupInstructions.postValue("Creating backup file")
-        val backupData = getJsonBackupString()
         try {
+            val backupData = getJsonBackupString()
             contentResolver.openFileDescriptor(targetUri, "w").use { pfd ->
                 FileOutputStream(pfd?.fileDescriptor).use {
                     it.write(backupData.toByteArray())
                 }
             }
+            backupComplete.postValue(true)
         } catch (e: Exception) {
             e.printStackTrace()
+            backupComplete.postValue(false)
         }
-        backupComplete.postValue(true)
     }
 
     fun backupShowWithFiles(targetUri: Uri) {
         // Database and file work run on the IO dispatcher, so LiveData is updated with postValue.
         viewModelScope.launch(Dispatchers.IO) {
             backgroundProcessing.postValue(true)
-            backupInstructions.postValue("Backing up to ${backupFileName.value}\n")
-            val backupData = getJsonBackupString()
-            // The JSON goes to a temporary file so it can be streamed into the zip like the show
-            // files.
-            val jsonBackupFile = File.createTempFile("backup", ".txt").apply { appendText(backupData) }
-            val zipFile = writeFilesToZip(jsonBackupFile, showFiles)
-            writeZipFileToStorage(zipFile, targetUri)
+            appendToBackupInstructions("Backing up to ${backupFileName.value}")
+            var jsonBackupFile: File? = null
+            var zipFile: File? = null
+            // A failed step is reported as an incomplete backup, after the temporary files go.
+            val complete = try {
+                val backupData = getJsonBackupString()
+                // The JSON goes to a temporary file so it can be streamed into the zip like the show
+                // files.
+                jsonBackupFile = File.createTempFile("backup", ".txt").apply { appendText(backupData) }
+                zipFile = writeFilesToZip(jsonBackupFile, showFiles)
+                writeZipFileToStorage(zipFile, targetUri)
+                true
+            } catch (e: Exception) {
+                e.printStackTrace()
+                false
+            }
             // Deleted only after writeZipFileToStorage has copied it to the target.
-            zipFile.delete()
+            zipFile?.delete()
             appendToBackupInstructions("Cleaning up")
-            jsonBackupFile.delete()
-            backupComplete.postValue(true)
+            jsonBackupFile?.delete()
+            backupComplete.postValue(complete)
             backgroundProcessing.postValue(false)
         }
     }

@@ -57,7 +57,8 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
                 // coroutine starts. If it is null, nothing is read or posted to show.
                 backupFileName.value?.let {
                     contentResolver.openInputStream(fileUri).use { input ->
-                        cachedZipFile = File(cacheDir, it)
+                        // Only the name's last part is used, so the copy stays inside the cache.
+                        cachedZipFile = File(cacheDir, File(it).name)
                         backgroundProcessing.postValue(true)
                         cachedZipFile.outputStream().use { cache ->
                             input?.copyTo(cache)

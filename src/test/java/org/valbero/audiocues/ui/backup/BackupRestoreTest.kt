@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.valbero.audiocues.R
 import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.PickedFilesProvider
@@ -72,6 +74,42 @@ class BackupRestoreTest {
         context.deleteDatabase("audioqz")
         File(fileHelper.appStorageRoot).deleteRecursively()
         return request
+    }
+
+    @Test
+    fun aBackupThatCannotBeWrittenSaysSoAndTheScreenStays() {
+        createShow()
+        val temps = { File(System.getProperty("java.io.tmpdir")).list { _, name -> name.startsWith("backup") }!!.size }
+        val before = temps()
+        val gone = File(picked, "gone")
+        for ((button, target) in listOf(R.id.backupTextButton to File(gone, "Gala.txt"), R.id.backupZipButton to File(gone, "Gala.zip"),
+                R.id.backupZipButton to File(picked, "Gala.zip"))) {
+            // The last backup meets a folder among the show's files.
+            if (target.parentFile == picked) File(fileHelper.getShowStorageDir("Gala"), "takes").mkdir()
+            ShadowToast.reset()
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            BackupShowActivity.launch(host, "Gala")
+            val activity = Robolectric.buildActivity(BackupShowActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            activity.requireViewById<View>(button).performClick()
+            answerPicker(activity, Uri.fromFile(target))
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Backup failed: ${target.name}" }
+            assertFalse(activity.isFinishing)
+            waitUntil { activity.requireViewById<View>(R.id.progressBar).visibility == View.GONE }
+        }
+        assertEquals(before, temps())
+    }
+
+    @Test
+    fun theOlderBackupScreenCancelsWhenItCannotWriteOrRead() {
+        val save = Intent(context, BackupActivity::class.java).putExtra(BackupActivity.REQUESTED_ACTION, BackupActivity.ACTION_BACKUP)
+            .putExtra(BackupActivity.BACKUP_CONTENT_KEY, "{}")
+        val open = Intent(context, BackupActivity::class.java).putExtra(BackupActivity.REQUESTED_ACTION, BackupActivity.ACTION_RESTORE)
+        for (intent in listOf(save, open)) {
+            val activity = Robolectric.buildActivity(BackupActivity::class.java, intent).setup().get()
+            answerPicker(activity, Uri.fromFile(File(picked, "gone/Gala.txt")))
+            assertTrue(activity.isFinishing)
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        }
     }
 
     /** Picks the file through the document picker, which hands a content:// Uri to it. */

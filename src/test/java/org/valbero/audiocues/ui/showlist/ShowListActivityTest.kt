@@ -152,6 +152,13 @@ class ShowListActivityTest {
         assertEquals(copies[0].cueId, copies[1].target)
         assertEquals("a.wav", File(fileHelper.getShowStorageDir("Alpha 2"), "a.wav").readText())
         assertEquals(2, dataSource.getAllCues(show.showId).size)
+
+        // A file that can't be copied is reported, not passed off as a duplicated show.
+        File(fileHelper.getShowStorageDir("Alpha"), "a.wav").delete()
+        dataSource.deleteShowByTitle("Alpha 2")
+        chooseFromMenu(activity, "Alpha", R.string.duplicate)
+        enterText(activity, "duplicate_show_dialog", "Alpha 3")
+        waitUntil { viewModel(activity).statusMessage.value == context.getString(R.string.problem_copying_files) }
     }
 
     @Test
