@@ -33,7 +33,7 @@ class PlayerOboe(private val context: Context, override val cue: Cue) : IPlayer 
     @Volatile private var activeFadeCueId = ""
     @Volatile private var cachedDuration: Int = 0
 
-    private var nativePlayerHandle: Long = 0
+    @Volatile private var nativePlayerHandle: Long = 0
     override var playedToEnd: Boolean? = null
 
     override val cueId: String
@@ -173,10 +173,12 @@ class PlayerOboe(private val context: Context, override val cue: Cue) : IPlayer 
     override fun stopAndRemove() {
         if (nativePlayerHandle != 0L) {
             // The handle is zeroed before release so the progress loop and later calls stop using
-            // it; release runs on the IO dispatcher.
+            // it; release runs on the IO dispatcher once the progress loop has ended.
             val handle = nativePlayerHandle
             nativePlayerHandle = 0L
+            val progressJob = progressBroadcastJob
             CoroutineScope(Dispatchers.IO).launch {
+                progressJob?.join()
                 releasePlayerNative(handle)
             }
             stopProgressBroadcast()
@@ -202,12 +204,14 @@ class PlayerOboe(private val context: Context, override val cue: Cue) : IPlayer 
         // Reports position every 50 ms until cancelled or the handle is zeroed; duration comes
         // from the onPrepared cache and is 0 until then.
         progressBroadcastJob = CoroutineScope(Dispatchers.Default).launch {
-            while (isActive && nativePlayerHandle != 0L) {
-                val position = getCurrentPositionNative(nativePlayerHandle)
+            var handle = nativePlayerHandle
+            while (isActive && handle != 0L) {
+                val position = getCurrentPositionNative(handle)
                 val duration = cachedDuration
                 val cueId = cue.cueId
                 stateManager.updateProgress(ProgressReport(cueId, position, duration))
                 delay(50L)
+                handle = nativePlayerHandle
             }
         }
     }

@@ -334,6 +334,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                 }
             } ?: run {
                 displayUserMessage(R.string.go_to_target_not_found)
+                return false
             }
         }
 
@@ -344,10 +345,10 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             cue.target = "[FADE_ALL]"
         }
 
-        // Validate the selected cue, except for Fade All / Stop All
+        // Validate the cue being run, except for Fade All / Stop All
         if (selectedCue.value != null && ((cue.type != "FADE") || (cue.target != "[FADE_ALL]"))) {
             try {
-                CueValidator.validateCue(this, selectedCue.value, prefsHelper.currentShowTitle)
+                CueValidator.validateCue(this, cue, prefsHelper.currentShowTitle)
             } catch (e: CueValidationException) {
                 // A failed validation returns before the cue runs, so no WITH_PREVIOUS follower is
                 // started either.
@@ -503,9 +504,9 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         refreshCueListDisplay()
 
         val job = Job()
-        // The job is keyed by cueId, so scheduling the same cue again replaces the map entry. The
-        // earlier job is not cancelled here.
-        delayedCueJobs[delayedCue.cueId] = job
+        // The job is keyed by cueId, so scheduling the same cue again cancels and replaces the
+        // earlier job.
+        delayedCueJobs.put(delayedCue.cueId, job)?.cancel()
         CoroutineScope(Dispatchers.Default + job).launch {
             val delay = delayedCue.delay
             if (delay <= 0f) return@launch

@@ -51,7 +51,8 @@ object CueHelper {
             Cue(cueIndex = SYNTHETIC_CUE_INDEX, title = cue.title, target = cue.cueId, type = CUE_TYPE_FADE,
                     masterVolume = 0, leftVolume = 0, rightVolume = 0, duration = seconds, stopTarget = 1)
 
-    fun getSyntheticPausePlayCue(): Cue = Cue(cueIndex = SYNTHETIC_CUE_INDEX, type = CUE_TYPE_PAUSE_PLAY)
+    /** Titled, since the service checks each cue that it runs and a cue needs a title. */
+    fun getSyntheticPausePlayCue(): Cue = Cue(cueIndex = SYNTHETIC_CUE_INDEX, title = "Pause / Play", type = CUE_TYPE_PAUSE_PLAY)
 
     /**
      * The fade-in of an audio cue: from silence up to the cue's own volumes over its fade-in time.

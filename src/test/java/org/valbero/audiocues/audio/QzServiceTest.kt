@@ -72,6 +72,13 @@ class QzServiceTest {
         idleFor(2500)
         assertEquals(INACTIVE, state(first))
         assertTrue(CueStateManager.activeAudioCues.isEmpty())
+
+        // The selected cue is prepared ahead, as the main screen does; GO plays that player.
+        service.prepareAudioCue(second, false)
+        service.lastGOPressTime = 0
+        service.onGoButtonClick()
+        idleFor(100)
+        assertEquals(PLAYING, state(second))
     }
 
     @Test
@@ -169,6 +176,16 @@ class QzServiceTest {
         AppTestSupport.waitUntil { state(late) == PLAYING }
         assertEquals(PLAYING, state(late))
         assertEquals(listOf(2L, 1L), countdown)
+
+        // Run twice while waiting, it is one pending cue, which Stop All cancels.
+        service.stopAllCues(false, 0f)
+        AppTestSupport.idle()
+        service.runDelayedCue(late)
+        service.runDelayedCue(late)
+        service.stopAllCues(false, 0f)
+        Thread.sleep(2300)
+        idleFor(100)
+        assertEquals(INACTIVE, state(late))
     }
 
     @Test
@@ -213,7 +230,8 @@ class QzServiceTest {
             .putString(app.getString(R.string.pref_minimum_time_between_taps), "10").commit()
         val missing = audio("Missing", "gone.wav")
         val untitled = audio("")
-        start(missing, untitled)
+        val music = audio("Music")
+        start(missing, untitled, music)
 
         service.onGoButtonClick()
         assertEquals(listOf("Target audio file gone.wav not found"), messages)
@@ -225,5 +243,9 @@ class QzServiceTest {
         service.onGoButtonClick()
         assertEquals(app.getString(R.string.cue_title_not_set), messages.last())
         assertEquals(INACTIVE, state(untitled))
+
+        // A cue run by itself is checked, not the selected one.
+        service.runCue(music)
+        assertEquals(PLAYING, state(music))
     }
 }
