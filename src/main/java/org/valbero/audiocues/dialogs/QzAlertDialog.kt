@@ -24,7 +24,9 @@ class QzAlertDialog : DialogFragment() {
         // Defaults to false when the key is absent. It is null when there are no arguments, and
         // the check below treats null as false.
         val displayRatingsButton = arguments?.getBoolean(RATINGS_BUTTON_KEY, false)
-        // Back and outside touches do not close it. A null OK listener still dismisses.
+        // Back and outside touches do not close it; the fragment's own flag decides that for the
+        // dialog. A null OK listener still dismisses.
+        isCancelable = false
         val builder = AlertDialog.Builder(requireActivity())
             .setTitle(title)
             .setMessage(message)

@@ -22,7 +22,7 @@ class ShortcutDialog : DialogFragment() {
     }
 
     private val stateManager = CueStateManager
-    private val mShortcutsHelper = ShortcutsHelper.getInstance(context)
+    private val mShortcutsHelper by lazy { ShortcutsHelper.getInstance(requireContext()) }
     private lateinit var binding: DialogShortcutEditBinding
     private var keyCode: Int? = null
     private var action: Int? = null

@@ -58,6 +58,8 @@ class WaveformDialogViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun initialize(audioFile: String, startAt: Float, stopAt: Float) {
+        // A recreated dialog view finds the player already prepared and keeps its position.
+        if (mediaDuration > 0) return
         this.startAt = startAt
         this.stopAt = stopAt
         with(mediaPlayer) {

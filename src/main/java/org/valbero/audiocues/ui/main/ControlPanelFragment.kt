@@ -84,10 +84,11 @@ class ControlPanelFragment : Fragment() {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    // Seek half a second before the dragged position, so dragging never reaches the end
+                    // Seek to the dragged position, at most half a second before the end, so
+                    // dragging never reaches the end
                     if (null != activeCue) {
                         audioService?.setSeekPosition(activeCue,
-                            (progress - 500).coerceAtLeast(0))
+                            progress.coerceAtMost(seekBar.max - 500))
                     }
                 }
             }

@@ -85,14 +85,17 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                         cue.target = "[FADE_ALL]"
                     }
                     if (cue.target == "[FADE_ALL]") {
+                        binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
                         // A target that is not an AUDIO cue, or was removed from the map, finds
-                        // nothing here and leaves tvTarget untouched.
+                        // nothing here and leaves the target blank.
                         val targetCue = audioCueMap[cue.target]
                         if (targetCue != null) {
                             binding.tvTarget.visibility = View.VISIBLE
                             binding.tvTarget.text = StringHelper.getTargetCueLabel(targetCue)
+                        } else {
+                            setBlankTarget(binding.tvTarget)
                         }
                     }
                 } else {
@@ -111,12 +114,15 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                         cue.target = "[FADE_ALL]"
                     }
                     if (cue.target == "[FADE_ALL]") {
+                        binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
                         val targetCue = audioCueMap[cue.target]
                         if (targetCue != null) {
                             binding.tvTarget.visibility = View.VISIBLE
                             binding.tvTarget.text = StringHelper.getTargetCueLabel(targetCue)
+                        } else {
+                            setBlankTarget(binding.tvTarget)
                         }
                     }
                 } else {
@@ -135,12 +141,15 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                         cue.target = "[FADE_ALL]"
                     }
                     if (cue.target == "[FADE_ALL]") {
+                        binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
                         val targetCue = audioCueMap[cue.target]
                         if (targetCue != null) {
                             binding.tvTarget.visibility = View.VISIBLE
                             binding.tvTarget.text = StringHelper.getTargetCueLabel(targetCue)
+                        } else {
+                            setBlankTarget(binding.tvTarget)
                         }
                     }
                 } else {
@@ -161,6 +170,8 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     if (targetCue != null) {
                         binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.text = StringHelper.getTargetCueLabel(targetCue)
+                    } else {
+                        setBlankTarget(binding.tvTarget)
                     }
                 } else {
                     setBlankTarget(binding.tvTarget)

@@ -46,10 +46,10 @@ class SoundboardFragment : Fragment() {
         viewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
 
         // This can get called a lot by our observers update(), so keep to a minimum
-        viewModel.cueList.observe(requireActivity()) { data ->
+        viewModel.cueList.observe(this) { data ->
             cueList.clear()
-            // The observer is tied to the Activity, not the view. It keeps firing across view
-            // recreation, and an empty value leaves an empty grid.
+            // The observer is tied to this fragment, not the view. It keeps firing across view
+            // recreation and ends with the fragment, and an empty value leaves an empty grid.
             cueList.addAll(data)
             refreshDisplay()
         }

@@ -300,10 +300,18 @@ class MainActivityTest {
 
     @Test
     fun aCueActingOnAllRunningCuesSaysSoInItsRow() {
-        start(Cue(title = "Hold", cueNumber = "1", type = Cue.CUE_TYPE_PAUSE_PLAY, target = Cue.FADE_ALL))
-        val target = row(0).findViewById<TextView>(R.id.tvTarget)
-        assertEquals(View.VISIBLE, target.visibility)
-        assertEquals(app.getString(R.string.all_running_cues), target.text.toString())
+        val rain = Cue(title = "Rain", cueNumber = "1", target = "a.wav")
+        start(rain, Cue(title = "Hold", cueNumber = "2", type = Cue.CUE_TYPE_PAUSE_PLAY, target = Cue.FADE_ALL),
+            Cue(title = "Back", cueNumber = "3", type = Cue.CUE_TYPE_GO_TO, target = rain.cueId))
+        fun target(index: Int) = row(index).findViewById<TextView>(R.id.tvTarget)
+        assertEquals(View.VISIBLE, target(1).visibility)
+        assertEquals(app.getString(R.string.all_running_cues), target(1).text.toString())
+
+        // The go-to whose target is deleted shows none in the row it is bound into next.
+        key(KeyEvent.KEYCODE_DEL, KeyEvent.META_CTRL_ON)
+        answerYes("confirm_delete_dialog")
+        assertEquals("Back", row(1).findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("", target(1).text.toString())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.valbero.audiocues.ui.shortcuts
 
+import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.ListView
@@ -20,7 +21,8 @@ class ShortcutsActivityTest {
 
     @Test
     fun aShortcutIsChangedWithTheDialogAndResetToDefaults() {
-        val activity = Robolectric.buildActivity(ShortcutsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ShortcutsActivity::class.java).setup()
+        val activity = controller.get()
         val helper = ShortcutsHelper.getInstance(activity)
         val list = activity.findViewById<ListView>(R.id.shortcutsView)
         fun row(action: Int) = list.getChildAt(helper.shortcutsAsList.indexOfFirst { it.action == action })
@@ -40,5 +42,16 @@ class ShortcutsActivityTest {
 
         activity.findViewById<Button>(R.id.resetButton).performClick()
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, helper.shortcuts[ShortcutsHelper.GO_BUTTON])
+
+        // An open dialog is restored in a new process, before the screen has made the helper.
+        AppTestSupport.idle()
+        row(ShortcutsHelper.GO_BUTTON).performClick()
+        AppTestSupport.idle()
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        AppTestSupport.resetProcess()
+        val restored = Robolectric.buildActivity(ShortcutsActivity::class.java).setup(state).get()
+        val restoredDialog = restored.supportFragmentManager.findFragmentByTag(SHORTCUT_DIALOG) as ShortcutDialog
+        assertEquals(restored.getString(R.string.keystroke_prompt, helper.getKeyStrokeName(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)),
+            restoredDialog.requireDialog().findViewById<TextView>(R.id.tvKeystroke).text.toString())
     }
 }
