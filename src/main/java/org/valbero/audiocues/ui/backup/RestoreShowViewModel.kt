@@ -81,7 +81,8 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
 
                     val jsonData = File(cacheDir, "AudioCuesBackup.txt").readText()
                     val gson = Gson()
-                    val restoredShow = gson.fromJson(jsonData, Show::class.java)
+                    // An empty backup entry reads as no show, which is reported like a broken one.
+                    val restoredShow = gson.fromJson(jsonData, Show::class.java)!!
                     show.postValue(restoredShow)
                 }
                 backgroundProcessing.postValue(false)
@@ -102,7 +103,8 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
                 val backupFile = contentResolver.openInputStream(fileUri)
                 val jsonData = backupFile?.bufferedReader().use{ it?.readText() }
                 val gson = Gson()
-                show.postValue(gson.fromJson(jsonData, Show::class.java))
+                // An empty file reads as no show, which is reported like a broken one.
+                show.postValue(gson.fromJson(jsonData, Show::class.java)!!)
             }
             catch (e: Exception) {
                 displayErrorMessage(R.string.error_reading_backup_file)

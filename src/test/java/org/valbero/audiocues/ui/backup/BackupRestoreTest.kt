@@ -161,10 +161,11 @@ class BackupRestoreTest {
     @Test
     fun aFileThatIsNoBackupIsRefused() {
         val noShow = File(picked, "notes.txt").apply { writeText("no show here") }
+        val empty = File(picked, "empty.txt").apply { writeText("") }
         val noZip = File(picked, "notes.zip").apply { writeText("no zip here") }
         val noEntry = File(picked, "sounds.zip")
         ZipOutputStream(noEntry.outputStream()).use { it.putNextEntry(ZipEntry("rain.wav")); it.write(1) }
-        for (file in listOf(noShow, noZip, noEntry)) {
+        for (file in listOf(noShow, empty, noZip, noEntry)) {
             val activity = pick(file)
             waitUntil { info(activity) == context.getString(R.string.error_reading_backup_file) }
             assertFalse(activity.requireViewById<View>(R.id.restoreButton).isEnabled)
