@@ -36,12 +36,10 @@ class BackupShowActivity : AppCompatActivity() {
         viewModel.backupInstructions.observe(this) { instructions.text = it }
         viewModel.backgroundProcessing.observe(this) { progressBar.visibility = if (it) View.VISIBLE else View.GONE }
         viewModel.backupComplete.observe(this) { complete ->
-            if (complete) {
-                UIHelper.displayUserMessage(this, getString(R.string.backup_complete, viewModel.backupFileName.value))
-                finish()
-            } else {
-                UIHelper.displayUserMessage(this, getString(R.string.backup_failed, viewModel.backupFileName.value))
-            }
+            val message = if (complete) R.string.backup_complete else R.string.backup_failed
+            UIHelper.displayUserMessage(this, getString(message, viewModel.backupFileName.value))
+            // A failed backup keeps the screen, so the user can try again.
+            if (complete) finish()
         }
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.valbero.audiocues.R
 import org.valbero.audiocues.AppTestSupport
@@ -63,12 +64,17 @@ class BackupRestoreTest {
         return dataSource.getAllCues(show.showId).also { dataSource.close() }
     }
 
-    private fun backUp(button: Int, file: File): Intent {
+    /** Opens Gala's backup screen, presses the button and picks the file; gives the screen and the picker's request. */
+    private fun startBackup(button: Int, file: File): Pair<ActivityController<BackupShowActivity>, Intent> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         BackupShowActivity.launch(host, "Gala")
         val controller = Robolectric.buildActivity(BackupShowActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         controller.get().requireViewById<View>(button).performClick()
-        val request = answerPicker(controller.get(), Uri.fromFile(file))
+        return controller to answerPicker(controller.get(), Uri.fromFile(file))
+    }
+
+    private fun backUp(button: Int, file: File): Intent {
+        val (controller, request) = startBackup(button, file)
         waitUntil { controller.get().isFinishing }
         controller.destroy()
         context.deleteDatabase("audioqz")
@@ -87,11 +93,7 @@ class BackupRestoreTest {
             // The last backup meets a folder among the show's files.
             if (target.parentFile == picked) File(fileHelper.getShowStorageDir("Gala"), "takes").mkdir()
             ShadowToast.reset()
-            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-            BackupShowActivity.launch(host, "Gala")
-            val activity = Robolectric.buildActivity(BackupShowActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-            activity.requireViewById<View>(button).performClick()
-            answerPicker(activity, Uri.fromFile(target))
+            val activity = startBackup(button, target).first.get()
             waitUntil { ShadowToast.getTextOfLatestToast() == "Backup failed: ${target.name}" }
             assertFalse(activity.isFinishing)
             waitUntil { activity.requireViewById<View>(R.id.progressBar).visibility == View.GONE }
