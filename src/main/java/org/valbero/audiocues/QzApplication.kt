@@ -7,9 +7,9 @@ import android.widget.Toast
 
 import androidx.work.Configuration
 
-import io.selrera.flic2libandroid.Flic2Button
-import io.selrera.flic2libandroid.Flic2ButtonListener
-import io.selrera.flic2libandroid.Flic2Manager
+import io.flic.flic2libandroid.Flic2Button
+import io.flic.flic2libandroid.Flic2ButtonListener
+import io.flic.flic2libandroid.Flic2Manager
 
 import org.greenrobot.eventbus.EventBus
 import org.valbero.audiocues.util.CueStateManager

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import androidx.fragment.app.DialogFragment
-import io.selrera.flic2libandroid.Flic2Button
-import io.selrera.flic2libandroid.Flic2Manager
+import io.flic.flic2libandroid.Flic2Button
+import io.flic.flic2libandroid.Flic2Manager
 import org.valbero.audiocues.R
 import org.valbero.audiocues.databinding.DialogFlicCueEditBinding
 import org.valbero.audiocues.model.FlicEvent

@@ -2,8 +2,8 @@ package org.valbero.audiocues.util
 
 import android.content.Context
 import android.content.SharedPreferences
-import io.selrera.flic2libandroid.Flic2Button
-import io.selrera.flic2libandroid.Flic2Manager
+import io.flic.flic2libandroid.Flic2Button
+import io.flic.flic2libandroid.Flic2Manager
 import org.valbero.audiocues.R
 import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.FlicAction

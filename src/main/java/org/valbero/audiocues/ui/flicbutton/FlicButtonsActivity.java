@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.selrera.flic2libandroid.Flic2Button;
-import io.selrera.flic2libandroid.Flic2ButtonListener;
-import io.selrera.flic2libandroid.Flic2Manager;
-import io.selrera.flic2libandroid.Flic2ScanCallback;
+import io.flic.flic2libandroid.Flic2Button;
+import io.flic.flic2libandroid.Flic2ButtonListener;
+import io.flic.flic2libandroid.Flic2Manager;
+import io.flic.flic2libandroid.Flic2ScanCallback;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -8,9 +8,9 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import io.selrera.flic2libandroid.Flic2Button
-import io.selrera.flic2libandroid.Flic2Manager
-import io.selrera.flic2libandroid.Flic2ScanCallback
+import io.flic.flic2libandroid.Flic2Button
+import io.flic.flic2libandroid.Flic2Manager
+import io.flic.flic2libandroid.Flic2ScanCallback
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -1,7 +1,7 @@
-// Stand-in for the Flic 2 button library (io.selrera.flic2libandroid): the button manager.
+// Stand-in for the Flic 2 button library (io.flic.flic2libandroid): the button manager.
 // A plain device stand-in, no Bluetooth: a scan "finds" one new stand-in button, and paired
 // buttons are kept in memory for the life of the process only.
-package io.selrera.flic2libandroid;
+package io.flic.flic2libandroid;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,6 +1,6 @@
-// Stand-in for the Flic 2 button library (io.selrera.flic2libandroid): the scan-wizard callback as
+// Stand-in for the Flic 2 button library (io.flic.flic2libandroid): the scan-wizard callback as
 // the app implements it. A plain device stand-in, no Bluetooth.
-package io.selrera.flic2libandroid;
+package io.flic.flic2libandroid;
 
 /**
  * Progress of a scan started with {@link Flic2Manager#startScan(Flic2ScanCallback)}. All methods are

@@ -1,7 +1,7 @@
-// Stand-in for the Flic 2 button library (io.selrera.flic2libandroid): one Flic 2 button.
+// Stand-in for the Flic 2 button library (io.flic.flic2libandroid): one Flic 2 button.
 // A plain device stand-in, no Bluetooth: connecting only walks through the connection states, and
 // presses come from simulatePress(boolean), the stand-in's input in place of the real hardware.
-package io.selrera.flic2libandroid;
+package io.flic.flic2libandroid;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -1,4 +1,4 @@
-package io.selrera.flic2libandroid;
+package io.flic.flic2libandroid;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
-// Stand-in for the Flic 2 button library (io.selrera.flic2libandroid): the button event listener.
+// Stand-in for the Flic 2 button library (io.flic.flic2libandroid): the button event listener.
 // A plain device stand-in, no Bluetooth. Every method does nothing unless overridden.
-package io.selrera.flic2libandroid;
+package io.flic.flic2libandroid;
 
 /**
  * Receives events of one {@link Flic2Button}. Register it with {@link Flic2Button#addListener}.
