@@ -62,30 +62,30 @@ public class QzDataSource {
         // getColumnIndex gives -1, the read throws, and the caller's catch silently ends the list
         // early.
         Cue thisCue = new Cue();
-        thisCue.setCueId(cursor.getString(cursor.getColumnIndex("cueId")));
-        thisCue.setShowId(cursor.getString(cursor.getColumnIndex("showId")));
-        thisCue.setCueIndex(cursor.getInt(cursor.getColumnIndex("cueIndex")));
-        thisCue.setCueNumber(cursor.getString(cursor.getColumnIndex("cueNumber")));
-        thisCue.setTitle(cursor.getString(cursor.getColumnIndex("cueTitle")));
-        thisCue.setTarget(cursor.getString(cursor.getColumnIndex("cueTarget")));
-        thisCue.setType(cursor.getString(cursor.getColumnIndex("cueType")));
-        thisCue.setMasterVolume(cursor.getInt(cursor.getColumnIndex("cueVolume")));
-        thisCue.setLeftVolume(cursor.getInt(cursor.getColumnIndex("cueLeftVolume")));
-        thisCue.setRightVolume(cursor.getInt(cursor.getColumnIndex("cueRightVolume")));
-        thisCue.setDuration(cursor.getFloat(cursor.getColumnIndex("cueDuration")));
-        thisCue.setFadeInDuration(cursor.getFloat(cursor.getColumnIndex("cueFadeInDuration")));
-        thisCue.setTriggerType(cursor.getString(cursor.getColumnIndex("cueTriggerType")));
-        thisCue.setDelay(cursor.getFloat(cursor.getColumnIndex("cueDelay")));
-        thisCue.setLoopTimes(cursor.getInt(cursor.getColumnIndex("cueLoopTimes")));
-        thisCue.setStopTarget(cursor.getInt(cursor.getColumnIndex("cueStopTarget")));
-        thisCue.setStartTime(cursor.getFloat(cursor.getColumnIndex("cueStartTime")));
-        thisCue.setShortcut(cursor.getInt(cursor.getColumnIndex("cueShortcut")));
-        thisCue.setPlayNow(cursor.getInt(cursor.getColumnIndex("cuePlayNow")));
-        thisCue.setStopTime(cursor.getFloat(cursor.getColumnIndex("cueStopTime")));
-        thisCue.setFadeOutDuration(cursor.getFloat(cursor.getColumnIndex("cueFadeOutDuration")));
-        thisCue.setCueNote(cursor.getString(cursor.getColumnIndex("cueNote")));
-        thisCue.setFlicAddress(cursor.getString(cursor.getColumnIndex("cueFlicAddress")));
-        thisCue.setFlicEvent(cursor.getString(cursor.getColumnIndex("cueFlicEvent")));
+        thisCue.setCueId(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_ID)));
+        thisCue.setShowId(cursor.getString(cursor.getColumnIndex(CuesTable.SHOW_ID)));
+        thisCue.setCueIndex(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_INDEX)));
+        thisCue.setCueNumber(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_NUMBER)));
+        thisCue.setTitle(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_TITLE)));
+        thisCue.setTarget(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_TARGET)));
+        thisCue.setType(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_TYPE)));
+        thisCue.setMasterVolume(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_VOLUME)));
+        thisCue.setLeftVolume(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_LEFT_VOLUME)));
+        thisCue.setRightVolume(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_RIGHT_VOLUME)));
+        thisCue.setDuration(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_DURATION)));
+        thisCue.setFadeInDuration(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_FADE_IN_DURATION)));
+        thisCue.setTriggerType(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_TRIGGER_TYPE)));
+        thisCue.setDelay(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_DELAY)));
+        thisCue.setLoopTimes(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_LOOP_TIMES)));
+        thisCue.setStopTarget(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_STOP_TARGET)));
+        thisCue.setStartTime(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_START_TIME)));
+        thisCue.setShortcut(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_SHORTCUT)));
+        thisCue.setPlayNow(cursor.getInt(cursor.getColumnIndex(CuesTable.CUE_PLAY_NOW)));
+        thisCue.setStopTime(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_STOP_TIME)));
+        thisCue.setFadeOutDuration(cursor.getFloat(cursor.getColumnIndex(CuesTable.CUE_FADE_OUT_DURATION)));
+        thisCue.setCueNote(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_NOTE)));
+        thisCue.setFlicAddress(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_FLIC_ADDRESS)));
+        thisCue.setFlicEvent(cursor.getString(cursor.getColumnIndex(CuesTable.CUE_FLIC_EVENT)));
         return thisCue;
     }
 
@@ -111,12 +111,12 @@ public class QzDataSource {
     public void clearFlicActions(String flicAddress) {
         // Empty strings rather than null, because onCreate declares both flic columns NOT NULL.
         ContentValues values = new ContentValues();
-        values.put("cueFlicAddress", "");
-        values.put("cueFlicEvent", "");
+        values.put(CuesTable.CUE_FLIC_ADDRESS, "");
+        values.put(CuesTable.CUE_FLIC_EVENT, "");
         String[] whereArgs = new String[]{flicAddress};
         // Every cue with that address is cleared, across all shows.
-        db.update("cues", values,
-                "cueFlicAddress=?", whereArgs);
+        db.update(CuesTable.CUES_TABLE_NAME, values,
+                CuesTable.CUE_FLIC_ADDRESS + "=?", whereArgs);
     }
 
     /**
@@ -136,36 +136,36 @@ public class QzDataSource {
         // A generated ID is written only to the row, never back into the cue object, so the caller
         // cannot learn it from the cue.
         if (TextUtils.isEmpty(cue.getCueId()))
-            values.put("cueId", UUID.randomUUID().toString());
+            values.put(CuesTable.CUE_ID, UUID.randomUUID().toString());
         else
-            values.put("cueId", cue.getCueId());
-        values.put("showId", cue.getShowId());
-        values.put("cueIndex", cue.getCueIndex());
-        values.put("cueTitle", cue.getTitle());
-        values.put("cueTarget", cue.getTarget());
-        values.put("cueNumber", cue.getCueNumber());
-        values.put("cueType", cue.getType());
-        values.put("cueVolume", cue.getMasterVolume());
-        values.put("cueLeftVolume", cue.getLeftVolume());
-        values.put("cueRightVolume", cue.getRightVolume());
-        values.put("cueDuration", cue.getDuration());
-        values.put("cueFadeInDuration", cue.getFadeInDuration());
-        values.put("cueStartTime", cue.getStartTime());
-        values.put("cueTriggerType", cue.getTriggerType());
-        values.put("cueDelay", cue.getDelay());
-        values.put("cueLoopTimes", cue.getLoopTimes());
-        values.put("cueStopTarget", cue.getStopTarget());
-        values.put("cueShortcut", cue.getShortcut());
-        values.put("cuePlayNow", cue.getPlayNow());
-        values.put("cueStopTime", cue.getStopTime());
-        values.put("cueFadeOutDuration", cue.getFadeOutDuration());
-        values.put("cueNote", cue.getCueNote());
-        values.put("cueFlicAddress", cue.getFlicAddress());
-        values.put("cueFlicEvent", cue.getFlicEvent());
+            values.put(CuesTable.CUE_ID, cue.getCueId());
+        values.put(CuesTable.SHOW_ID, cue.getShowId());
+        values.put(CuesTable.CUE_INDEX, cue.getCueIndex());
+        values.put(CuesTable.CUE_TITLE, cue.getTitle());
+        values.put(CuesTable.CUE_TARGET, cue.getTarget());
+        values.put(CuesTable.CUE_NUMBER, cue.getCueNumber());
+        values.put(CuesTable.CUE_TYPE, cue.getType());
+        values.put(CuesTable.CUE_VOLUME, cue.getMasterVolume());
+        values.put(CuesTable.CUE_LEFT_VOLUME, cue.getLeftVolume());
+        values.put(CuesTable.CUE_RIGHT_VOLUME, cue.getRightVolume());
+        values.put(CuesTable.CUE_DURATION, cue.getDuration());
+        values.put(CuesTable.CUE_FADE_IN_DURATION, cue.getFadeInDuration());
+        values.put(CuesTable.CUE_START_TIME, cue.getStartTime());
+        values.put(CuesTable.CUE_TRIGGER_TYPE, cue.getTriggerType());
+        values.put(CuesTable.CUE_DELAY, cue.getDelay());
+        values.put(CuesTable.CUE_LOOP_TIMES, cue.getLoopTimes());
+        values.put(CuesTable.CUE_STOP_TARGET, cue.getStopTarget());
+        values.put(CuesTable.CUE_SHORTCUT, cue.getShortcut());
+        values.put(CuesTable.CUE_PLAY_NOW, cue.getPlayNow());
+        values.put(CuesTable.CUE_STOP_TIME, cue.getStopTime());
+        values.put(CuesTable.CUE_FADE_OUT_DURATION, cue.getFadeOutDuration());
+        values.put(CuesTable.CUE_NOTE, cue.getCueNote());
+        values.put(CuesTable.CUE_FLIC_ADDRESS, cue.getFlicAddress());
+        values.put(CuesTable.CUE_FLIC_EVENT, cue.getFlicEvent());
         // insert returns -1 instead of throwing when a constraint fails, such as a duplicate cueId
         // or a null cueType or cueTriggerType. That result is discarded, so such a cue is silently
         // not stored.
-        db.insert("cues", null, values);
+        db.insert(CuesTable.CUES_TABLE_NAME, null, values);
     }
 
     /**
@@ -193,7 +193,7 @@ public class QzDataSource {
      */
     public void deleteCue(Cue cue) {
         String[] whereArgs = new String[]{cue.getCueId()};
-        db.delete("cues", "cueId=?", whereArgs);
+        db.delete(CuesTable.CUES_TABLE_NAME, CuesTable.CUE_ID + "=?", whereArgs);
     }
 
     /**
@@ -203,7 +203,7 @@ public class QzDataSource {
      */
     public void deleteCuesByShowId(String showId) {
         String[] whereArgs = new String[]{showId};
-        db.delete("cues", "showId=?", whereArgs);
+        db.delete(CuesTable.CUES_TABLE_NAME, CuesTable.SHOW_ID + "=?", whereArgs);
     }
 
     /**
@@ -241,9 +241,9 @@ public class QzDataSource {
         String[] whereArgs = new String[]{showId};
         // Ordered by cueIndex. A failure partway through returns the cues read so far.
         try (Cursor cursor =
-                     db.query("cues", CuesTable.CUES_ALL_COLUMNS,
-                             "showId=?", whereArgs, null, null,
-                             "cueIndex", null)) {
+                     db.query(CuesTable.CUES_TABLE_NAME, CuesTable.CUES_ALL_COLUMNS,
+                             CuesTable.SHOW_ID + "=?", whereArgs, null, null,
+                             CuesTable.CUE_INDEX, null)) {
             while (cursor.moveToNext()) {
                 Cue thisCue = getCueFromCursor(cursor);
                 cues.add(thisCue);
@@ -281,12 +281,12 @@ public class QzDataSource {
     public List<Cue> getAudioCues(String showId) {
         List<Cue> cues = new ArrayList<>();
         // The type must equal "AUDIO" exactly, including case.
-        String[] whereArgs = new String[]{showId, "AUDIO"};
+        String[] whereArgs = new String[]{showId, Cue.CUE_TYPE_AUDIO};
         try (Cursor cursor =
-                     db.query("cues", CuesTable.CUES_ALL_COLUMNS,
-                             "showId=? AND cueType=?",
+                     db.query(CuesTable.CUES_TABLE_NAME, CuesTable.CUES_ALL_COLUMNS,
+                             CuesTable.SHOW_ID + "=? AND " + CuesTable.CUE_TYPE + "=?",
                              whereArgs, null, null,
-                             "cueIndex", null)) {
+                             CuesTable.CUE_INDEX, null)) {
             while (cursor.moveToNext()) {
                 Cue thisCue = getCueFromCursor(cursor);
                 cues.add(thisCue);
@@ -306,8 +306,8 @@ public class QzDataSource {
         Cue thisCue = null;
         String[] whereArgs = new String[]{cueId};
         try (Cursor cursor =
-                     db.query("cues", CuesTable.CUES_ALL_COLUMNS,
-                             "cueId=?",
+                     db.query(CuesTable.CUES_TABLE_NAME, CuesTable.CUES_ALL_COLUMNS,
+                             CuesTable.CUE_ID + "=?",
                              whereArgs, null, null, null, null)) {
             // cueId is the primary key, so at most one row can match.
             if (cursor.moveToNext()) {
@@ -327,8 +327,8 @@ public class QzDataSource {
     public long getCueCount(String showId) {
         String[] whereArgs = new String[]{showId};
         // Unlike the list getters, a database error here is thrown to the caller.
-        return DatabaseUtils.queryNumEntries(db, "cues",
-                "showId=?",
+        return DatabaseUtils.queryNumEntries(db, CuesTable.CUES_TABLE_NAME,
+                CuesTable.SHOW_ID + "=?",
                 whereArgs);
     }
 
@@ -403,11 +403,11 @@ public class QzDataSource {
                                    String newFileName,
                                    String showId) {
         ContentValues values = new ContentValues();
-        values.put("cueTarget", newFileName);
+        values.put(CuesTable.CUE_TARGET, newFileName);
         String[] whereArgs = new String[]{showId, oldFileName};
         // Matches the old name exactly and only within the one show.
-        return db.update("cues", values,
-                "showId=? AND cueTarget=?",
+        return db.update(CuesTable.CUES_TABLE_NAME, values,
+                CuesTable.SHOW_ID + "=? AND " + CuesTable.CUE_TARGET + "=?",
                 whereArgs);
     }
 
@@ -420,32 +420,32 @@ public class QzDataSource {
         // showId, cueType and cueId are never written here, so a cue cannot change show or type
         // through this method.
         ContentValues values = new ContentValues();
-        values.put("cueTitle", cue.getTitle());
-        values.put("cueIndex", cue.getCueIndex());
-        values.put("cueNumber", cue.getCueNumber());
-        values.put("cueTarget", cue.getTarget());
-        values.put("cueVolume", cue.getMasterVolume());
-        values.put("cueLeftVolume", cue.getLeftVolume());
-        values.put("cueRightVolume", cue.getRightVolume());
-        values.put("cueDuration", cue.getDuration());
-        values.put("cueFadeInDuration", cue.getFadeInDuration());
-        values.put("cueTriggerType", cue.getTriggerType());
-        values.put("cueDelay", cue.getDelay());
-        values.put("cueLoopTimes", cue.getLoopTimes());
-        values.put("cueStopTarget", cue.getStopTarget());
-        values.put("cueStartTime", cue.getStartTime());
-        values.put("cueShortcut", cue.getShortcut());
-        values.put("cuePlayNow", cue.getPlayNow());
-        values.put("cueStopTime", cue.getStopTime());
-        values.put("cueFadeOutDuration", cue.getFadeOutDuration());
-        values.put("cueNote", cue.getCueNote());
-        values.put("cueFlicAddress", cue.getFlicAddress());
-        values.put("cueFlicEvent", cue.getFlicEvent());
+        values.put(CuesTable.CUE_TITLE, cue.getTitle());
+        values.put(CuesTable.CUE_INDEX, cue.getCueIndex());
+        values.put(CuesTable.CUE_NUMBER, cue.getCueNumber());
+        values.put(CuesTable.CUE_TARGET, cue.getTarget());
+        values.put(CuesTable.CUE_VOLUME, cue.getMasterVolume());
+        values.put(CuesTable.CUE_LEFT_VOLUME, cue.getLeftVolume());
+        values.put(CuesTable.CUE_RIGHT_VOLUME, cue.getRightVolume());
+        values.put(CuesTable.CUE_DURATION, cue.getDuration());
+        values.put(CuesTable.CUE_FADE_IN_DURATION, cue.getFadeInDuration());
+        values.put(CuesTable.CUE_TRIGGER_TYPE, cue.getTriggerType());
+        values.put(CuesTable.CUE_DELAY, cue.getDelay());
+        values.put(CuesTable.CUE_LOOP_TIMES, cue.getLoopTimes());
+        values.put(CuesTable.CUE_STOP_TARGET, cue.getStopTarget());
+        values.put(CuesTable.CUE_START_TIME, cue.getStartTime());
+        values.put(CuesTable.CUE_SHORTCUT, cue.getShortcut());
+        values.put(CuesTable.CUE_PLAY_NOW, cue.getPlayNow());
+        values.put(CuesTable.CUE_STOP_TIME, cue.getStopTime());
+        values.put(CuesTable.CUE_FADE_OUT_DURATION, cue.getFadeOutDuration());
+        values.put(CuesTable.CUE_NOTE, cue.getCueNote());
+        values.put(CuesTable.CUE_FLIC_ADDRESS, cue.getFlicAddress());
+        values.put(CuesTable.CUE_FLIC_EVENT, cue.getFlicEvent());
 
         String[] whereArgs = new String[]{cue.getCueId()};
         // An unknown cueId updates zero rows without any error.
-        db.update("cues", values,
-                "cueId=?",
+        db.update(CuesTable.CUES_TABLE_NAME, values,
+                CuesTable.CUE_ID + "=?",
                 whereArgs);
     }
 

@@ -49,7 +49,7 @@ class QzDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(ShowsTable.SQL_CREATE);
         // No foreign key links cues to shows. cueType and cueTriggerType are NOT NULL with no
         // default, so every insert must supply them.
-        db.execSQL("CREATE TABLE cues(cueId TEXT PRIMARY KEY,showId TEXT NOT NULL,cueIndex INTEGER,cueTitle TEXT,cueTarget TEXT,cueNumber TEXT,cueType TEXT NOT NULL,cueVolume INTEGER,cueLeftVolume INTEGER,cueRightVolume INTEGER,cueDuration REAL,cueFadeInDuration REAL,cueTriggerType TEXT NOT NULL,cueDelay REAL,cueLoopTimes INTEGER,cueStopTarget INTEGER,cueStartTime REAL,cueShortcut INTEGER DEFAULT -1,cuePlayNow INTEGER DEFAULT 0,cueStopTime REAL,cueFadeOutDuration REAL,cueNote TEXT,cueFlicAddress TEXT NOT NULL DEFAULT '',cueFlicEvent TEXT NOT NULL DEFAULT '')");
+        db.execSQL(CuesTable.SQL_CREATE);
     }
 
     /**
@@ -124,7 +124,7 @@ class QzDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(ShowsTable.SQL_DROP);
         // Reached for any newVersion other than 7. Raising DATABASE_VERSION without adding
         // matching steps deletes every show and cue.
-        db.execSQL("DROP TABLE IF EXISTS cues");
+        db.execSQL(CuesTable.SQL_DROP);
         onCreate(db);
     }
 }

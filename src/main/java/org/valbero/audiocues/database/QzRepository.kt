@@ -41,8 +41,7 @@ class QzRepository(context: Context) {
         // A null or empty showId gets a random UUID. The new id goes only into the row, and
         // item.showId keeps its empty value.
         if (TextUtils.isEmpty(item.showId)) {
-            val showId: String = UUID.randomUUID().toString()
-            values.put("showId", showId)
+            values.put("showId", UUID.randomUUID().toString())
         } else {
             values.put("showId", item.showId)
         }
@@ -52,7 +51,6 @@ class QzRepository(context: Context) {
     }
 
     fun getShowById(showId: String): Show? {
-        val item: Show? = null
         val whereArgs: Array<String> = arrayOf(showId)
 
         try {
@@ -76,13 +74,11 @@ class QzRepository(context: Context) {
             Log.e(TAG, "getShowById: " + e.message)
         }
 
-        // This is always null. It is reached when no row matches or when the query or the cursor
-        // read throws.
-        return item
+        // Reached when no row matches or when the query or the cursor read throws.
+        return null
     }
 
     fun getShowByTitle(showTitle: String): Show? {
-        val item: Show? = null
         val whereArgs: Array<String> = arrayOf(showTitle)
 
         try {
@@ -104,22 +100,22 @@ class QzRepository(context: Context) {
             Log.e(TAG, "getShowByTitle: " + e.message)
         }
 
-        return item
+        return null
     }
 
     private fun getShowFromCursor(cursor: Cursor): Show {
-        val c = Show()
+        val show = Show()
 
         cursor.apply {
             // getColumnIndex gives -1 for a column missing from SHOWS_ALL_COLUMNS, and the read
             // then throws. The callers catch that and log it.
-            c.showId = getString(getColumnIndex("showId"))
-            c.showTitle = getString(getColumnIndex("showTitle"))
-            c.description =
+            show.showId = getString(getColumnIndex("showId"))
+            show.showTitle = getString(getColumnIndex("showTitle"))
+            show.description =
                 getString(getColumnIndex("showDescription"))
         }
 
-        return c
+        return show
     }
 
     fun updateShow(show: Show) {
@@ -206,38 +202,38 @@ class QzRepository(context: Context) {
                 }
             }
         } catch (e: Exception) {
-            Log.e(TAG, "getItemById: " + e.message)
+            Log.e(TAG, "getCueById: " + e.message)
         }
 
         return item
     }
 
     private fun getCueFromCursor(cursor: Cursor): Cue {
-        var c = Cue()
+        val cue = Cue()
 
         cursor.apply {
-            c.cueId = getString(getColumnIndex("cueId"))
-            c.showId = getString(getColumnIndex("showId"))
-            c.cueIndex= getInt(getColumnIndex("cueIndex"))
-            c.cueNumber = getString(getColumnIndex("cueNumber"))
-            c.title = getString(getColumnIndex("cueTitle"))
-            c.target = getString(getColumnIndex("cueTarget"))
-            c.type = getString(getColumnIndex("cueType"))
-            c.masterVolume = getInt(getColumnIndex("cueVolume"))
-            c.leftVolume = getInt(getColumnIndex("cueLeftVolume"))
-            c.rightVolume = getInt(getColumnIndex("cueRightVolume"))
-            c.duration = getFloat(getColumnIndex("cueDuration"))
-            c.fadeInDuration = getFloat(getColumnIndex("cueFadeInDuration"))
-            c.triggerType = getString(getColumnIndex(("cueTriggerType")))
-            c.delay = getFloat(getColumnIndex("cueDelay"))
-            c.loopTimes = getInt(getColumnIndex("cueLoopTimes"))
-            c.stopTarget = getInt(getColumnIndex("cueStopTarget"))
-            c.startTime = getFloat(getColumnIndex("cueStartTime"))
-            c.shortcut = getInt(getColumnIndex("cueShortcut"))
-            c.playNow = getInt(getColumnIndex("cuePlayNow"))
+            cue.cueId = getString(getColumnIndex("cueId"))
+            cue.showId = getString(getColumnIndex("showId"))
+            cue.cueIndex= getInt(getColumnIndex("cueIndex"))
+            cue.cueNumber = getString(getColumnIndex("cueNumber"))
+            cue.title = getString(getColumnIndex("cueTitle"))
+            cue.target = getString(getColumnIndex("cueTarget"))
+            cue.type = getString(getColumnIndex("cueType"))
+            cue.masterVolume = getInt(getColumnIndex("cueVolume"))
+            cue.leftVolume = getInt(getColumnIndex("cueLeftVolume"))
+            cue.rightVolume = getInt(getColumnIndex("cueRightVolume"))
+            cue.duration = getFloat(getColumnIndex("cueDuration"))
+            cue.fadeInDuration = getFloat(getColumnIndex("cueFadeInDuration"))
+            cue.triggerType = getString(getColumnIndex("cueTriggerType"))
+            cue.delay = getFloat(getColumnIndex("cueDelay"))
+            cue.loopTimes = getInt(getColumnIndex("cueLoopTimes"))
+            cue.stopTarget = getInt(getColumnIndex("cueStopTarget"))
+            cue.startTime = getFloat(getColumnIndex("cueStartTime"))
+            cue.shortcut = getInt(getColumnIndex("cueShortcut"))
+            cue.playNow = getInt(getColumnIndex("cuePlayNow"))
         }
 
-        return c
+        return cue
     }
 
     /**
@@ -263,7 +259,7 @@ class QzRepository(context: Context) {
             }
             }
         } catch (e: Exception) {
-            Log.e(TAG, "getItemById: " + e.message)
+            Log.e(TAG, "getAllCues: " + e.message)
         }
 
         return items
@@ -290,7 +286,7 @@ class QzRepository(context: Context) {
             }
             }
         } catch (e: Exception) {
-            Log.e(TAG, "getItemById: " + e.message)
+            Log.e(TAG, "getAudioCues: " + e.message)
         }
 
         return items
@@ -299,8 +295,7 @@ class QzRepository(context: Context) {
     fun createCue(item: Cue){
         val values = ContentValues()
         if (TextUtils.isEmpty(item.cueId)) {
-            val cueId: String = UUID.randomUUID().toString()
-            values.put("cueId", cueId)
+            values.put("cueId", UUID.randomUUID().toString())
         } else {
             values.put("cueId", item.cueId)
         }
@@ -370,8 +365,7 @@ class QzRepository(context: Context) {
         val where = "showId=? AND cueTarget=?"
         val whereArgs = arrayOf(showId,oldName)
 
-        val count =  db.update("cues", values, where, whereArgs)
-        return count
+        return db.update("cues", values, where, whereArgs)
     }
 
     fun deleteCuesByShowId(showId: String){
