@@ -12,6 +12,11 @@ import io.flic.flic2libandroid.Flic2ButtonListener
 import io.flic.flic2libandroid.Flic2Manager
 
 import org.greenrobot.eventbus.EventBus
+import org.valbero.audiocues.model.FlicEvent
+import org.valbero.audiocues.util.ACTION_CLICK_GO
+import org.valbero.audiocues.util.ACTION_PAUSE_PLAY
+import org.valbero.audiocues.util.ACTION_RESTART
+import org.valbero.audiocues.util.ACTION_STOP_ALL
 import org.valbero.audiocues.util.CueStateManager
 import org.valbero.audiocues.util.FlashScreenEvent
 import org.valbero.audiocues.util.FlicHelper
@@ -68,9 +73,9 @@ class QzApplication : Application(), Configuration.Provider {
         // neither connected nor listened to.
         try {
             // BLE access starts here, this may trigger SecurityException
-            for (allButton in flicManager.getButtons()) {
-                allButton.connect()
-                listenToButton(allButton)
+            for (button in flicManager.getButtons()) {
+                button.connect()
+                listenToButton(button)
             }
         } catch (e: SecurityException) {
             Toast.makeText(appContext, R.string.bluetooth_revoked_message, Toast.LENGTH_SHORT).show()
@@ -84,14 +89,14 @@ class QzApplication : Application(), Configuration.Provider {
                     else ""
         // Unrecognised action strings, including the empty one, post nothing.
         when (action) {
-            "notify_pause_play" -> EventBus.getDefault().post(PauseOrPlayEvent())
-            "notify_click_go" -> EventBus.getDefault().post(GoButtonEvent())
-            "notify_stop_all" -> EventBus.getDefault().post(StopAllPlayersEvent())
-            "notify_restart" -> EventBus.getDefault().post(RestartAllCuesEvent())
+            ACTION_PAUSE_PLAY -> EventBus.getDefault().post(PauseOrPlayEvent())
+            ACTION_CLICK_GO -> EventBus.getDefault().post(GoButtonEvent())
+            ACTION_STOP_ALL -> EventBus.getDefault().post(StopAllPlayersEvent())
+            ACTION_RESTART -> EventBus.getDefault().post(RestartAllCuesEvent())
             else -> Unit
         }
         // Event the main Activity to execute assigned audio cue
-        val interaction = if (isClick) "ON_CLICK" else if (isHold) "ON_HOLD" else ""
+        val interaction = if (isClick) FlicEvent.ON_CLICK.name else if (isHold) FlicEvent.ON_HOLD.name else ""
         // The cue lookup runs independently of the action above, so one press can both post a
         // control event and run a cue; a press that is neither click nor hold looks up an empty
         // interaction.

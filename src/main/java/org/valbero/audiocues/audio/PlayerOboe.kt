@@ -18,6 +18,7 @@ import org.valbero.audiocues.util.FileHelper
 import org.valbero.audiocues.util.PreferencesHelper
 import org.valbero.audiocues.util.ProgressReport
 import org.valbero.audiocues.util.RefreshDisplayEvent
+import org.valbero.audiocues.util.TAG
 import org.valbero.audiocues.util.UpdateControlPanelEvent
 
 /**
@@ -199,7 +200,7 @@ class PlayerOboe(private val context: Context, override val cue: Cue) : IPlayer 
     private fun startSeekBarBroadcaster() {
         stopProgressBroadcast()
 
-        Log.d("CueLogging", "startSeekBarBroadcaster: cached duration: $cachedDuration")
+        Log.d(TAG, "startSeekBarBroadcaster: cached duration: $cachedDuration")
 
         // Reports position every 50 ms until cancelled or the handle is zeroed; duration comes
         // from the onPrepared cache and is 0 until then.
@@ -236,7 +237,7 @@ class PlayerOboe(private val context: Context, override val cue: Cue) : IPlayer 
     }
 
     fun onPrepared(duration: Int) {
-        Log.d("CueLogging", "onPrepared: duration: $duration")
+        Log.d(TAG, "onPrepared: duration: $duration")
         cachedDuration = duration
         backgroundService.onPrepared(cue.cueId, duration)
     }

@@ -56,11 +56,18 @@ import org.valbero.audiocues.util.DelayProgressEvent
 import org.valbero.audiocues.util.DisplayUserMessageEvent
 import org.valbero.audiocues.util.DisplayWelcomeDialogEvent
 import org.valbero.audiocues.util.GoButtonEvent
+import org.valbero.audiocues.util.NOTIFICATION_CHANNEL_ID
+import org.valbero.audiocues.util.NOTIFICATION_ID
+import org.valbero.audiocues.util.NOTIFICATION_PAUSE
+import org.valbero.audiocues.util.NOTIFICATION_PLAY
+import org.valbero.audiocues.util.NOTIFICATION_STOP_ALL
 import org.valbero.audiocues.util.PauseOrPlayEvent
 import org.valbero.audiocues.util.PreferencesHelper
 import org.valbero.audiocues.util.RefreshDisplayEvent
 import org.valbero.audiocues.util.RestartAllCuesEvent
 import org.valbero.audiocues.util.RunCueNowEvent
+import org.valbero.audiocues.util.SHOW_MODE_SOUNDBOARD
+import org.valbero.audiocues.util.SYNTHETIC_CUE_INDEX
 import org.valbero.audiocues.util.StopAllPlayersEvent
 import org.valbero.audiocues.util.UpdateControlPanelEvent
 import org.valbero.audiocues.util.UpdateNotificationEvent
@@ -115,18 +122,18 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.action?.let {
             when (it) {
-                "org.valbero.audiocues.notification_play" -> {
+                NOTIFICATION_PLAY -> {
                     startCurrentPlayer()
                     // Redelivery means that a restarted service receives this Intent again.
                     return START_REDELIVER_INTENT
                 }
 
-                "org.valbero.audiocues.notification_pause" -> {
+                NOTIFICATION_PAUSE -> {
                     pauseCurrentPlayer()
                     return START_REDELIVER_INTENT
                 }
 
-                "org.valbero.audiocues.notification_stop_all" -> {
+                NOTIFICATION_STOP_ALL -> {
                     stopAllPlayers()
                     return START_REDELIVER_INTENT
                 }
@@ -169,7 +176,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     fun onGoButtonClick() {
         // GO is ignored in soundboard mode.
-        if (prefsHelper.showMode == "org.valbero.audiocues.mode.soundboard") return
+        if (prefsHelper.showMode == SHOW_MODE_SOUNDBOARD) return
         if (!enoughTimeElapsed()) return
         val currentShowId = prefsHelper.getCurrentShowId()
         if (currentShowId.isEmpty()) {
@@ -189,7 +196,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             afterPreviousCuesOK = true
             // A GO_TO with playNow 0 sets the selection to its own target, so the selection must
             // not then be advanced past it.
-            val gotoJump = (currentCue.type == "GO_TO" && currentCue.playNow == 0)
+            val gotoJump = (currentCue.type == Cue.CUE_TYPE_GO_TO && currentCue.playNow == 0)
             if (currentCue.delay == 0.0f) {
                 // runCue returns false when validation fails or a GO_TO only selects its target.
                 // In that case the selection is not advanced.
@@ -229,7 +236,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             val cue = stateManager.cueList[i]
             if (playAfterPreviousCue) {
                 if (listOf(TriggerType.WITH_PREVIOUS.dbValue, TriggerType.AFTER_PREVIOUS.dbValue).contains(cue.triggerType) &&
-                    cue.type == "AUDIO") {
+                    cue.type == Cue.CUE_TYPE_AUDIO) {
                     if (cue.delay == 0.0f) {
                         runCue(cue)
                     } else {
@@ -258,7 +265,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun prepareAudioCue(cue: Cue, startNow: Boolean) {
-        if (cue.type == "AUDIO") {
+        if (cue.type == Cue.CUE_TYPE_AUDIO) {
             activePlayers[cue.cueId]?.let { player ->
                 when {
                     startNow -> player.stop()                   // Always stop before preparing if startNow is true
@@ -318,7 +325,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         // WITH_PREVIOUS check, acts on the target cue.
         var cue = cue
         // Handle GO_TO
-        if (cue.type == "GO_TO") {
+        if (cue.type == Cue.CUE_TYPE_GO_TO) {
             stateManager.cueMap[cue.target]?.let { cueIndex ->
                 when (cue.playNow) {
                     1 -> {
@@ -339,14 +346,14 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
 
         // Handle Stop All and Pause/Play All (hidden as FADE and PAUSE_PLAY with empty targets)
-        if (listOf("FADE", "PAUSE_PLAY").contains(cue.type) && cue.target.isEmpty()) {
+        if (listOf(Cue.CUE_TYPE_FADE, Cue.CUE_TYPE_PAUSE_PLAY).contains(cue.type) && cue.target.isEmpty()) {
             // This changes the Cue object itself, so later runs of the same cue already carry
-            // "[FADE_ALL]".
-            cue.target = "[FADE_ALL]"
+            // Cue.FADE_ALL.
+            cue.target = Cue.FADE_ALL
         }
 
         // Validate the cue being run, except for Fade All / Stop All
-        if (selectedCue.value != null && ((cue.type != "FADE") || (cue.target != "[FADE_ALL]"))) {
+        if (selectedCue.value != null && ((cue.type != Cue.CUE_TYPE_FADE) || (cue.target != Cue.FADE_ALL))) {
             try {
                 CueValidator.validateCue(this, cue, prefsHelper.currentShowTitle)
             } catch (e: CueValidationException) {
@@ -359,7 +366,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
 
         when (cue.type) {
-            "AUDIO" -> {
+            Cue.CUE_TYPE_AUDIO -> {
                 // Play the audio for the selected cue
                 playAudioCue(cue)
                 // If needed, run a synthetic fade cue for the fade-in
@@ -372,13 +379,13 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                     }
                 }
             }
-            "STOP" -> {
+            Cue.CUE_TYPE_STOP -> {
                 try { stopCue(cue) } catch (e: CueValidationException) { e.message?.let { displayUserMessage(it) } }
             }
-            "FADE" -> {
+            Cue.CUE_TYPE_FADE -> {
                 try { fadeCue(cue) } catch (e: CueValidationException) { e.message?.let { displayUserMessage(it) } }
             }
-            "GO_TO" -> {
+            Cue.CUE_TYPE_GO_TO -> {
                 stateManager.cueMap[cue.target]?.let { cueIndex ->
                     when (cue.playNow) {
                         0 -> {
@@ -398,13 +405,13 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                     displayUserMessage(R.string.go_to_target_not_found)
                 }
             }
-            "PAUSE_PLAY" -> {
+            Cue.CUE_TYPE_PAUSE_PLAY -> {
                 // Clear play message
                 stateManager.setCueState(cue.cueId, INACTIVE)
                 EventBus.getDefault().post(RefreshDisplayEvent(false))
 
                 // Pause or Play All, or a specific target cue
-                if (cue.target == "[FADE_ALL]") {
+                if (cue.target == Cue.FADE_ALL) {
                     // Pause or Play all cues
                     try {
                         // This iterates a snapshot, so players added or removed by pause or start
@@ -595,9 +602,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun startCurrentPlayer() {
         activePlayers.values.find {
             stateManager.getCueState(it.cueId) == PAUSED
-        }?.let {
-            it.start()
-        }
+        }?.start()
     }
 
     fun onAudioCueComplete(cueId: String, playedToEnd: Boolean?) {
@@ -643,7 +648,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
 
         // Soundboard mode always chains. Other modes chain only after GO has set
         // afterPreviousCuesOK.
-        if ((prefsHelper.showMode == "org.valbero.audiocues.mode.soundboard") || afterPreviousCuesOK) {
+        if ((prefsHelper.showMode == SHOW_MODE_SOUNDBOARD) || afterPreviousCuesOK) {
             // Determine if there is an afterPrevious cue that follows
             stateManager.cueMap[cueId]?.let { cueIndex ->
                 if (cueIndex < stateManager.cueList.size - 1) {
@@ -668,7 +673,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                                 try {
                                     // Directly check if the next after the stop cue is 'after previous'
                                     val futureCue = stateManager.cueList[currentCueIndex]
-                                    if (futureCue.type == "AUDIO" && futureCue.triggerType == TriggerType.AFTER_PREVIOUS.dbValue) {
+                                    if (futureCue.type == Cue.CUE_TYPE_AUDIO && futureCue.triggerType == TriggerType.AFTER_PREVIOUS.dbValue) {
                                         if (futureCue.delay > 0.0f) {
                                             runDelayedCue(futureCue)
                                         } else {
@@ -692,9 +697,9 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             // Skip over the next cue if it is a STOP cue and the STOP refers _to_ the currently stopped cue
             val nextCue: Cue? = selectedCue.value
             if (null != nextCue) {
-                // A stop cue that stops everything ("[FADE_ALL]") also counts as targeting this
+                // A stop cue that stops everything (Cue.FADE_ALL) also counts as targeting this
                 // cue.
-                if ((prefsHelper.showMode != "org.valbero.audiocues.mode.soundboard") && CueHelper.isStopCue(nextCue) && (listOf(currentCueId, "[FADE_ALL]").contains(nextCue.target))) {
+                if ((prefsHelper.showMode != SHOW_MODE_SOUNDBOARD) && CueHelper.isStopCue(nextCue) && (listOf(currentCueId, Cue.FADE_ALL).contains(nextCue.target))) {
                     advanceToNextGoCue(true)
                 }
             }
@@ -717,7 +722,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     @Throws(CueValidationException::class)
     private fun fadeCue(cue: Cue) {
-        if (cue.target == "[FADE_ALL]") {
+        if (cue.target == Cue.FADE_ALL) {
             if (activePlayers.isNotEmpty()) {
                 // Create a copy to iterate safely
                 val playersSnapshot = activePlayers.values.toList()
@@ -747,7 +752,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             }
         } else {
             // If not 'Fade All' then confirm the targeted cue is still active
-            if ((cue.cueIndex != -1001) && (!stateManager.activeAudioCues.contains(cue.target))) {
+            if ((cue.cueIndex != SYNTHETIC_CUE_INDEX) && (!stateManager.activeAudioCues.contains(cue.target))) {
                 displayUserMessage(R.string.target_cue_not_playing)
             } else {
                 activePlayers[cue.target]?.fadeCue(
@@ -766,7 +771,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun stopCue(cue: Cue) {
 
         // If the stop cue is 'Stop All' then stop every running Audio Cue
-        if (cue.target == "[FADE_ALL]") {
+        if (cue.target == Cue.FADE_ALL) {
             // Create a copy to iterate safely
             val playersSnapshot = activePlayers.values.toList()
             // The loop uses a snapshot because each player is removed from activePlayers inside
@@ -797,7 +802,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun stopRunningFadeCue(cueId: String) {
         stateManager.cueList.forEach {
             // If there's a running 'Fade' then set its state to 'INACTIVE'
-            if ((it.type == "FADE") && (it.target == cueId) && stateManager.getCueState(it.cueId) == PLAYING) {
+            if ((it.type == Cue.CUE_TYPE_FADE) && (it.target == cueId) && stateManager.getCueState(it.cueId) == PLAYING) {
                 stateManager.setCueState(it.cueId, INACTIVE)
             }
         }
@@ -806,11 +811,10 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun startInForeground() {
         // The same channel id is used in buildNotification. On API 26 and above, the channel must
         // exist before the notification is posted.
-        val CHANNEL_ID = "org.valbero.audiocues.notification_channel_id"
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Foreground channel - show the non-dismissable service notification
-            val channel = NotificationChannel(CHANNEL_ID, "Audio Cues Service Channel", NotificationManager.IMPORTANCE_LOW)
+            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "Audio Cues Service Channel", NotificationManager.IMPORTANCE_LOW)
             channel.setSound(null, null)
             channel.enableVibration(false)
             notificationManager.createNotificationChannel(channel)
@@ -833,7 +837,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             } else {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
             }
-            ServiceCompat.startForeground(this, 1001, notification, serviceType)
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, serviceType)
             // Mark as foreground if no exception is thrown
             isForeground = true
         } catch (e: Exception) {
@@ -864,14 +868,14 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             return
         }
         val notification = buildNotification(cueTitle)
-        if (isForeground == false) {
+        if (!isForeground) {
             val serviceType = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
             } else {
                 0
             }
             try {
-                ServiceCompat.startForeground(this, 1001, notification, serviceType)
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, serviceType)
                 isForeground = true
             } catch (e: Exception) {
                 // Log that the foreground service could not be started
@@ -879,9 +883,9 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
                 return
             }
         } else {
-            // Using the same id, 1001, replaces the existing foreground notification instead of
+            // Using the same id, NOTIFICATION_ID, replaces the existing foreground notification instead of
             // adding another.
-            notificationManager.notify(1001, notification)
+            notificationManager.notify(NOTIFICATION_ID, notification)
         }
     }
 
@@ -893,9 +897,9 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Use helper methods to build PendingIntents for each action
-        val playPendingIntent = getPendingIntent("org.valbero.audiocues.notification_play")
-        val pausePendingIntent = getPendingIntent("org.valbero.audiocues.notification_pause")
-        val stopAllPendingIntent = getPendingIntent("org.valbero.audiocues.notification_stop_all")
+        val playPendingIntent = getPendingIntent(NOTIFICATION_PLAY)
+        val pausePendingIntent = getPendingIntent(NOTIFICATION_PAUSE)
+        val stopAllPendingIntent = getPendingIntent(NOTIFICATION_STOP_ALL)
 
         // Show "Now playing" with the cue title, or the no-cues message
         val contentTitle = if (message == getString(R.string.no_cues_playing)) {
@@ -906,7 +910,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         val contentText = if (message == getString(R.string.no_cues_playing)) { "" } else { message }
 
         // Build the notification
-        return NotificationCompat.Builder(this, "org.valbero.audiocues.notification_channel_id")
+        return NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentTitle(contentTitle)
             .setContentText(contentText)
             .setSmallIcon(R.drawable.ic_notification)
@@ -943,9 +947,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
         // Find the first player that is currently playing
         activePlayers.values.find {
             it.isPlaying
-        }?.let {
-            it.pause()
-        }
+        }?.pause()
     }
 
     override fun onDestroy() {
@@ -995,7 +997,7 @@ class QzService : Service(), AudioManager.OnAudioFocusChangeListener {
             // Collect running FADE cues
             val runningFadeCues = mutableListOf<Cue>()
             stateManager.cueList.forEach {
-                if ((it.type == "FADE") && (stateManager.getCueState(it.cueId) == PLAYING)) {
+                if ((it.type == Cue.CUE_TYPE_FADE) && (stateManager.getCueState(it.cueId) == PLAYING)) {
                     runningFadeCues.add(it)
                 }
             }

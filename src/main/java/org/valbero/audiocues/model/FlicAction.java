@@ -1,5 +1,11 @@
 package org.valbero.audiocues.model;
 
+import static org.valbero.audiocues.util.ConstantsKt.ACTION_CLICK_GO;
+import static org.valbero.audiocues.util.ConstantsKt.ACTION_NOTHING;
+import static org.valbero.audiocues.util.ConstantsKt.ACTION_PAUSE_PLAY;
+import static org.valbero.audiocues.util.ConstantsKt.ACTION_RESTART;
+import static org.valbero.audiocues.util.ConstantsKt.ACTION_STOP_ALL;
+
 import androidx.annotation.NonNull;
 
 /**
@@ -7,11 +13,11 @@ import androidx.annotation.NonNull;
  * the stored string back to the constant.
  */
 public enum FlicAction {
-    GO(Labels.GO, "notify_click_go"),
-    STOP_ALL(Labels.STOP_ALL, "notify_stop_all"),
-    PAUSE_PLAY(Labels.PAUSE_PLAY, "notify_pause_play"),
-    RESTART(Labels.RESTART, "notify_restart"),
-    NO_ACTION(Labels.NO_ACTION, "notify_nothing");
+    GO(Labels.GO, ACTION_CLICK_GO),
+    STOP_ALL(Labels.STOP_ALL, ACTION_STOP_ALL),
+    PAUSE_PLAY(Labels.PAUSE_PLAY, ACTION_PAUSE_PLAY),
+    RESTART(Labels.RESTART, ACTION_RESTART),
+    NO_ACTION(Labels.NO_ACTION, ACTION_NOTHING);
 
     private final String label;
     private final String actionString;
@@ -49,22 +55,22 @@ public enum FlicAction {
      */
     public static FlicAction getByAction(String action) {
         switch (action) {
-            case "notify_stop_all":
+            case ACTION_STOP_ALL:
                 return STOP_ALL;
-            case "notify_pause_play":
+            case ACTION_PAUSE_PLAY:
                 return PAUSE_PLAY;
-            case "notify_restart":
+            case ACTION_RESTART:
                 return RESTART;
-            case "notify_nothing":
+            case ACTION_NOTHING:
                 return NO_ACTION;
-            case "notify_click_go":
+            case ACTION_CLICK_GO:
             default:
                 return GO;
         }
     }
 
     /**
-     * Ordinals follow declaration order, so "notify_restart" gives 3. Reordering the constants
+     * Ordinals follow declaration order, so ACTION_RESTART gives 3. Reordering the constants
      * changes every returned index.
      */
     public static int getOrdinalByString(String actionString) {

@@ -10,8 +10,8 @@ public enum TriggerType {
     private final String label;
     private final String dbValue;
 
-    TriggerType(String value, String dbValue) {
-        this.label = value;
+    TriggerType(String label, String dbValue) {
+        this.label = label;
         this.dbValue = dbValue;
     }
 
