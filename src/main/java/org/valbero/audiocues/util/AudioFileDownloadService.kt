@@ -64,7 +64,7 @@ class AudioFileDownloadService : JobIntentService() {
                 }
             } catch (e: Exception) {
                 // Any failure is only logged; no completion broadcast is sent.
-                Log.i("CueLogging", "onHandleWork: ${e.message}")
+                Log.i(TAG, "onHandleWork: ${e.message}")
                 progressThread.interrupt()
             }
         }

@@ -39,7 +39,7 @@ class AudioFileImportHelper {
 
                     val fileSize: Int = cursor.getInt(cursor.getColumnIndex(OpenableColumns.SIZE))
 
-                    var fileExtension = File(fileName!!).extension
+                    var fileExtension = File(fileName).extension
                     // if we don't have a file extension, try to get it from the mime type
                     if (fileExtension.isBlank()) {
                         val mimeTypeColumn = cursor.getColumnIndex("mime_type")
@@ -59,7 +59,7 @@ class AudioFileImportHelper {
                         return null
                     }
 
-                    return AudioImportInfo(uri, fileName!!, fileSize)
+                    return AudioImportInfo(uri, fileName, fileSize)
                 }
             } catch (ex: SecurityException) {
                 return null

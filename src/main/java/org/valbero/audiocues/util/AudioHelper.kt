@@ -21,9 +21,9 @@ class AudioHelper {
                     // setDurationScale is not public API, so it is looked up by reflection and
                     // invoked statically with a null receiver; catching Throwable turns any
                     // failure into the warning.
-                    val animatorScaleParrot =
+                    val setDurationScale =
                         ValueAnimator::class.java.getMethod("setDurationScale", Float::class.java)
-                    animatorScaleParrot.invoke(null, 1.0F)
+                    setDurationScale.invoke(null, 1.0F)
                 } catch (e: Throwable) {
                     EventBus.getDefault()
                         .post(DisplayUserMessageEvent(context.getString(R.string.disabled_fades_warning)))

@@ -23,8 +23,7 @@ public class BackupHelper {
         GsonBuilder builder = new GsonBuilder();
         builder.setPrettyPrinting();
         Gson gson = builder.create();
-        String showJSON = gson.toJson(show);
-        return showJSON;
+        return gson.toJson(show);
     }
 
     /**

@@ -24,8 +24,8 @@ class CueListAnimationManager(private val imageView: ImageView) {
     fun startAnimation(cue: Cue, audioCueMap: Map<String, Cue>, animate: Boolean = true) {
         // set the button animation based on the cue
         val animationDrawableId = when (cue.type) {
-            "AUDIO" -> R.drawable.avd_equalizer
-            "FADE" -> fadeDrawable(cue, audioCueMap)
+            Cue.CUE_TYPE_AUDIO -> R.drawable.avd_equalizer
+            Cue.CUE_TYPE_FADE -> fadeDrawable(cue, audioCueMap)
             else -> {
                 // Other cue types show no animation.
                 imageView.visibility = View.INVISIBLE

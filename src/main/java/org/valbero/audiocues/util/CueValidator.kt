@@ -13,7 +13,7 @@ import org.valbero.audiocues.model.Cue
  */
 object CueValidator {
 
-    private fun validateAudioCue(context: Context, cue: Cue, mCurrentShowTitle: String) {
+    private fun validateAudioCue(context: Context, cue: Cue, currentShowTitle: String) {
         // An unset target holds the localized "not assigned" text, so it is compared against that
         // text.
         if (cue.target == context.getString(R.string.not_assigned)) {
@@ -21,7 +21,7 @@ object CueValidator {
         }
         try {
             val fileHelper = FileHelper(context.applicationContext)
-            if (!fileHelper.audioFileExists(cue.target, mCurrentShowTitle)) {
+            if (!fileHelper.audioFileExists(cue.target, currentShowTitle)) {
                 throw CueValidationException("Target audio file ${cue.target} not found")
             }
         } catch (e: FileSystemException) {
@@ -51,7 +51,7 @@ object CueValidator {
         }
     }
 
-    fun validateCue(context: Context, cue: Cue?, mCurrentShowTitle: String) {
+    fun validateCue(context: Context, cue: Cue?, currentShowTitle: String) {
         if (cue == null) {
             throw CueValidationException(context.getString(R.string.unexpected_condition_message))
         }
@@ -61,11 +61,11 @@ object CueValidator {
         }
         // The type must match one of these uppercase strings exactly; any other value is rejected.
         when (cue.type) {
-            "AUDIO" -> validateAudioCue(context, cue, mCurrentShowTitle)
-            "FADE" -> validateFadeCue(context, cue)
-            "GO_TO" -> validateGoToCue(context, cue)
-            "PAUSE_PLAY" -> validatePausePlayCue(context, cue)
-            "STOP" -> validateStopCue(context, cue)
+            Cue.CUE_TYPE_AUDIO -> validateAudioCue(context, cue, currentShowTitle)
+            Cue.CUE_TYPE_FADE -> validateFadeCue(context, cue)
+            Cue.CUE_TYPE_GO_TO -> validateGoToCue(context, cue)
+            Cue.CUE_TYPE_PAUSE_PLAY -> validatePausePlayCue(context, cue)
+            Cue.CUE_TYPE_STOP -> validateStopCue(context, cue)
             else -> throw CueValidationException("Unexpected cue type")
         }
     }

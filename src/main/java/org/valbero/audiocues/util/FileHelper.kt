@@ -36,9 +36,9 @@ class FileHelper(context: Context) {
         val destFile = File(storageRoot, fileName)
 
         try {
-            context.assets.open(fileName).use { `is` ->
-                FileOutputStream(destFile).use { os ->
-                    `is`.copyTo(os)
+            context.assets.open(fileName).use { input ->
+                FileOutputStream(destFile).use { output ->
+                    input.copyTo(output)
                 }
             }
         } catch (e: IOException) {
@@ -60,9 +60,9 @@ class FileHelper(context: Context) {
         if (newFile.exists()) return
 
         try {
-            FileInputStream(oldFile).use { `is` ->
-                FileOutputStream(newFile).use { os ->
-                    `is`.copyTo(os)
+            FileInputStream(oldFile).use { input ->
+                FileOutputStream(newFile).use { output ->
+                    input.copyTo(output)
                 }
             }
         } catch (e: IOException) {

@@ -9,6 +9,16 @@ import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.model.FlicAction
 import org.valbero.audiocues.model.FlicEvent
 
+/**
+ * SharedPreferences file holding click actions, keyed by button address.
+ */
+const val CLICK_ACTIONS = "flic_click_action_preferences"
+
+/**
+ * SharedPreferences file holding hold actions, keyed by button address.
+ */
+const val HOLD_ACTIONS = "flic_hold_action_preferences"
+
 class FlicHelper(context: Context) {
 
     /**
@@ -35,15 +45,15 @@ class FlicHelper(context: Context) {
         button?.name = buttonName
     }
 
-    fun setClickAction(buttonAddress: String, event: String) {
+    fun setClickAction(buttonAddress: String, action: String) {
         val editor = clickActionPrefs.edit()
-        editor.putString(buttonAddress, event)
+        editor.putString(buttonAddress, action)
         editor.apply()
     }
 
-    fun setHoldAction(buttonAddress: String, event: String) {
+    fun setHoldAction(buttonAddress: String, action: String) {
         val editor = holdActionPrefs.edit()
-        editor.putString(buttonAddress, event)
+        editor.putString(buttonAddress, action)
         editor.apply()
     }
 
@@ -83,7 +93,7 @@ class FlicHelper(context: Context) {
             // Stays not assigned when either cue field is empty or no button has the cue's
             // address. An unknown event name does the same.
             return if (displayName == context.getString(R.string.not_assigned)) {
-                return displayName
+                displayName
             } else
                 FlicEvent.getByName(cue.flicEvent)?.let {
                     "$displayName: $it"

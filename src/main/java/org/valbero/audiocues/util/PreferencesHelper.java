@@ -190,7 +190,7 @@ public class PreferencesHelper {
 
 
 	public String getShowMode() {
-		return mGlobalPrefs.getString(PREF_SHOW_MODE, "org.valbero.audiocues.mode.unlocked");
+		return mGlobalPrefs.getString(PREF_SHOW_MODE, Constants.SHOW_MODE_UNLOCKED);
 	}
 
 	public boolean getSkipStopsEnabled() {

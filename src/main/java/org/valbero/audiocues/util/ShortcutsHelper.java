@@ -143,11 +143,9 @@ public class ShortcutsHelper {
      * keycode, or "[unknown]" if none does.
      */
     public String getActionAsString(int keycode) {
-        int action;
         for (Integer key : mShortcuts.keySet()) {
             if (Objects.requireNonNull(mShortcuts.get(key)) == keycode) {
-                action = key;
-                return labels.get(action);
+                return labels.get(key);
             }
         }
         return "[unknown]";
