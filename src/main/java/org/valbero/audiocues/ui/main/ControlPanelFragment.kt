@@ -30,6 +30,11 @@ import org.valbero.audiocues.model.Cue
 import org.valbero.audiocues.util.CueHelper
 import org.valbero.audiocues.util.CueStateManager
 import org.valbero.audiocues.util.PreferencesHelper
+import org.valbero.audiocues.util.SHOW_MODE_EDIT
+import org.valbero.audiocues.util.SHOW_MODE_LOCKED
+import org.valbero.audiocues.util.SHOW_MODE_RUN
+import org.valbero.audiocues.util.SHOW_MODE_SOUNDBOARD
+import org.valbero.audiocues.util.SHOW_MODE_ZOOMED
 import org.valbero.audiocues.util.StringHelper
 import org.valbero.audiocues.util.UpdateControlPanelEvent
 import org.valbero.audiocues.util.UpdateNotificationEvent
@@ -52,16 +57,13 @@ class ControlPanelFragment : Fragment() {
     private val audioServiceConn = object: ServiceConnection {
         override fun onServiceConnected(className: ComponentName, binder: IBinder) {
             // The binder is assumed to come from QzService, as the intent in onStart targets it.
-            val b = binder as QzService.ServiceBinder
-            audioService = b.service
+            audioService = (binder as QzService.ServiceBinder).service
             // Refreshes once the service exists, since earlier updates saw audioService as null.
             updateControlPanel()
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
-            if (audioService != null) {
-                audioService = null
-            }
+            audioService = null
         }
     }
 
@@ -109,7 +111,7 @@ class ControlPanelFragment : Fragment() {
         }
 
         // A null service or duration gives a max of 0.
-        binding.elapsedSeekBar.max = audioService?.getDuration(activeCue)?.toInt() ?: 0
+        binding.elapsedSeekBar.max = audioService?.getDuration(activeCue) ?: 0
     }
 
     private fun hideOrShowControls() {
@@ -216,7 +218,7 @@ class ControlPanelFragment : Fragment() {
             }
             // Returning here skips the notification event, button states and seek bar setup, so
             // the panel keeps its previous contents.
-            if (activeCueId == null || activeCueId!!.isEmpty()) return
+            if (activeCueId.isNullOrEmpty()) return
 
             activeCue = viewModel.getCueById(activeCueId!!)
             labelText = activeCue?.let {
@@ -268,7 +270,7 @@ class ControlPanelFragment : Fragment() {
         }
 
         // Post notification event
-        labelText?.let { UpdateNotificationEvent(it).also { EventBus.getDefault().post(it) } }
+        labelText?.let { EventBus.getDefault().post(UpdateNotificationEvent(it)) }
 
         // Early exit if binding is not initialized
         if (!::binding.isInitialized) return
@@ -284,11 +286,11 @@ class ControlPanelFragment : Fragment() {
         binding.elapsedSeekBar.isEnabled = buttonEnabled
         val goButtonHeight: Float
         val goButtonTextSize: Float
-        if (controlPanelMode == "org.valbero.audiocues.mode.unlocked") {
+        if (controlPanelMode == SHOW_MODE_EDIT) {
             goButtonHeight = resources.getDimension(R.dimen.go_button_height)
             goButtonTextSize = resources.getDimension(R.dimen.go_button_text_size)
             binding.volumeButton.visibility = View.VISIBLE
-        } else if (controlPanelMode == "org.valbero.audiocues.mode.locked") {
+        } else if (controlPanelMode == SHOW_MODE_LOCKED) {
             // For example, a 100 px dimension becomes 150 px in locked mode.
             goButtonHeight = LOCKED_GO_BUTTON_SIZE_INCREASE *
                     resources.getDimension(R.dimen.go_button_height)
@@ -306,7 +308,7 @@ class ControlPanelFragment : Fragment() {
 
         // Only locked mode overrides the go button's layout height; other modes keep the height
         // from the layout.
-        if (controlPanelMode == "org.valbero.audiocues.mode.locked") {
+        if (controlPanelMode == SHOW_MODE_LOCKED) {
             val goButtonLayoutParams = binding.goButton.layoutParams
             goButtonLayoutParams.height = goButtonHeight.toInt()
         }
@@ -326,24 +328,24 @@ class ControlPanelFragment : Fragment() {
         listener = if (context is ControlPanelHost) {
             context
         } else {
-            throw RuntimeException("$context must implement ControlPanelListener")
+            throw RuntimeException("$context must implement ControlPanelHost")
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         stateManager = CueStateManager
-        preferencesHelper = PreferencesHelper.getInstance(activity as Context?)
+        preferencesHelper = PreferencesHelper.getInstance(activity)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val controlPanelMode = preferencesHelper.showMode
         val layoutId = when (controlPanelMode) {
-            "org.valbero.audiocues.mode.run" -> R.layout.fragment_control_panel_run
-            "org.valbero.audiocues.mode.zoomed" -> R.layout.fragment_control_panel_run
-            "org.valbero.audiocues.mode.locked" -> R.layout.fragment_control_panel.also { controlsVisible = true }
-            "org.valbero.audiocues.mode.unlocked" -> R.layout.fragment_control_panel.also { controlsVisible = true }
-            "org.valbero.audiocues.mode.soundboard" -> R.layout.fragment_control_panel_soundboard
+            SHOW_MODE_RUN -> R.layout.fragment_control_panel_run
+            SHOW_MODE_ZOOMED -> R.layout.fragment_control_panel_run
+            SHOW_MODE_LOCKED -> R.layout.fragment_control_panel.also { controlsVisible = true }
+            SHOW_MODE_EDIT -> R.layout.fragment_control_panel.also { controlsVisible = true }
+            SHOW_MODE_SOUNDBOARD -> R.layout.fragment_control_panel_soundboard
             else -> R.layout.fragment_control_panel
         }
         val view = inflater.inflate(layoutId, container, false)
@@ -355,7 +357,7 @@ class ControlPanelFragment : Fragment() {
         // the seek bar reset; onServiceConnected fills it in.
         updateControlPanel()
         val largeButtonHeightRatio = 1.5f
-        val zoomedModes = listOf("org.valbero.audiocues.mode.zoomed", "org.valbero.audiocues.mode.soundboard")
+        val zoomedModes = listOf(SHOW_MODE_ZOOMED, SHOW_MODE_SOUNDBOARD)
         if (zoomedModes.contains(preferencesHelper.showMode)) {
             val currentCueDimension = TypedValue()
             resources.getValue(R.dimen.zoomed_current_cue_text_size, currentCueDimension, true)

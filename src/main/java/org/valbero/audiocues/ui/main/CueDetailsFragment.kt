@@ -52,12 +52,11 @@ class CueDetailsFragment : Fragment() {
                 String.format("%s - %s", cue.cueNumber, cue.title)
             }
             binding.tvTitle.text = title
-            val cueType = cue.type
 
             // Each view creation inflates a fresh binding, so views not touched by a branch keep
             // their layout defaults. An unlisted type sets only the common values below.
-            when (cueType) {
-                "AUDIO" -> {
+            when (cue.type) {
+                Cue.CUE_TYPE_AUDIO -> {
                     binding.tvTarget.text = cue.target
                     binding.tvDuration.text = StringHelper.formattedTime(cue.duration.toInt())
                     binding.tvStartAt.text = getString(R.string.percent_seconds, cue.startTime)
@@ -65,7 +64,7 @@ class CueDetailsFragment : Fragment() {
                     binding.tvFadeInDuration.text = getString(R.string.percent_seconds, cue.fadeInDuration)
                     binding.tvFadeOutDuration.text = getString(R.string.percent_seconds, cue.fadeOutDuration)
                     // A loop count of -1 is shown as the infinite-loop text instead of a number.
-                    if (cue.loopTimes == -1) {
+                    if (cue.loopTimes == Cue.INFINITE_LOOP) {
                         binding.tvPlayTimes.text = getString(R.string.infinite_loop)
                     } else {
                         binding.tvPlayTimes.text = cue.loopTimes.toString()
@@ -78,7 +77,7 @@ class CueDetailsFragment : Fragment() {
                     binding.tvFlicEvent.text = FlicHelper.getEventString(requireContext(), cue)
                 }
 
-                "FADE" -> {
+                Cue.CUE_TYPE_FADE -> {
                     // Set first so that an empty target, or one the view model cannot find, still
                     // shows the unknown label.
                     binding.tvTarget.text = getString(R.string.unknown)
@@ -100,7 +99,7 @@ class CueDetailsFragment : Fragment() {
                     binding.flicLayout.visibility = View.GONE
                 }
 
-                "STOP", "GO_TO", "PAUSE_PLAY" -> {
+                Cue.CUE_TYPE_STOP, Cue.CUE_TYPE_GO_TO, Cue.CUE_TYPE_PAUSE_PLAY -> {
                     binding.tvTarget.text = getString(R.string.unknown)
                     if (cue.target.isNotEmpty()) {
                         val target = viewModel.getCueById(cue.target)
@@ -120,7 +119,7 @@ class CueDetailsFragment : Fragment() {
 
                     // GO_TO shares the hidden layout of the other cues and additionally reveals
                     // the play-now option.
-                    if (cue.type == "GO_TO") {
+                    if (cue.type == Cue.CUE_TYPE_GO_TO) {
                         binding.playTargetLayout.visibility = View.VISIBLE
                         binding.cbPlayNow.isChecked = (cue.playNow == 1)
                     }

@@ -36,8 +36,8 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
     private val prefsHelper = PreferencesHelper.getInstance(theContext)
 
     init {
-        for (cue in cueList.iterator()) {
-            if (cue.type == "AUDIO") {
+        for (cue in cueList) {
+            if (cue.type == Cue.CUE_TYPE_AUDIO) {
                 audioCueMap[cue.cueId] = cue
             }
         }
@@ -55,13 +55,13 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
         audioCueMap[cue.cueId] = cue
     }
 
-    override fun getView(position: Int, contentView: View?, parent: ViewGroup): View {
-        val colorAro = ContextCompat.getColor(context, R.color.primary)
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val colorPrimary = ContextCompat.getColor(context, R.color.primary)
         val colorGray = ContextCompat.getColor(context, R.color.skip_cue_icon)
         val inflater = theContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Rows are recycled, so a passed-in view still carries the previous cue's text, icons,
         // tints and visibilities. Any property set here needs setting on every path.
-        val listItem = contentView ?: inflater.inflate(R.layout.cue_list_item, parent, false)
+        val listItem = convertView ?: inflater.inflate(R.layout.cue_list_item, parent, false)
         val binding = CueListItemBinding.bind(listItem)
 
         val cue = cueList[position]
@@ -71,7 +71,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
 
         // Types other than these five skip icon, typeface and target setup entirely.
         when(cue.type) {
-            "FADE" -> {
+            Cue.CUE_TYPE_FADE -> {
                 binding.tvCueNumber.setTypeface(null, Typeface.NORMAL)
                 if (stateManager.showLocked) {
                     binding.dragHandle.setImageResource(R.drawable.ic_fade_white)
@@ -82,9 +82,9 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     // An empty or null target means all running cues. The placeholder is written
                     // back onto the cue object itself, not just the row.
                     if (TextUtils.isEmpty(cue.target)) {
-                        cue.target = "[FADE_ALL]"
+                        cue.target = Cue.FADE_ALL
                     }
-                    if (cue.target == "[FADE_ALL]") {
+                    if (cue.target == Cue.FADE_ALL) {
                         binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
@@ -102,7 +102,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     setBlankTarget(binding.tvTarget)
                 }
             }
-            "STOP" -> {
+            Cue.CUE_TYPE_STOP -> {
                 binding.tvCueNumber.setTypeface(null, Typeface.NORMAL)
                 if (stateManager.showLocked) {
                     binding.dragHandle.setImageResource(R.drawable.ic_stop_white)
@@ -111,9 +111,9 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                 }
                 if (displayTargets) {
                     if (TextUtils.isEmpty(cue.target)) {
-                        cue.target = "[FADE_ALL]"
+                        cue.target = Cue.FADE_ALL
                     }
-                    if (cue.target == "[FADE_ALL]") {
+                    if (cue.target == Cue.FADE_ALL) {
                         binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
@@ -129,7 +129,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     setBlankTarget(binding.tvTarget)
                 }
             }
-            "PAUSE_PLAY" -> {
+            Cue.CUE_TYPE_PAUSE_PLAY -> {
                 binding.tvCueNumber.setTypeface(null, Typeface.NORMAL)
                 if (stateManager.showLocked) {
                     binding.dragHandle.setImageResource(R.drawable.ic_pause_white)
@@ -138,9 +138,9 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                 }
                 if (displayTargets) {
                     if (TextUtils.isEmpty(cue.target)) {
-                        cue.target = "[FADE_ALL]"
+                        cue.target = Cue.FADE_ALL
                     }
-                    if (cue.target == "[FADE_ALL]") {
+                    if (cue.target == Cue.FADE_ALL) {
                         binding.tvTarget.visibility = View.VISIBLE
                         binding.tvTarget.setText(R.string.all_running_cues)
                     } else {
@@ -156,7 +156,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     setBlankTarget(binding.tvTarget)
                 }
             }
-            "GO_TO" -> {
+            Cue.CUE_TYPE_GO_TO -> {
                 binding.tvCueNumber.setTypeface(null, Typeface.NORMAL)
                 if (stateManager.showLocked) {
                     binding.dragHandle.setImageResource(R.drawable.ic_go_to)
@@ -177,7 +177,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
                     setBlankTarget(binding.tvTarget)
                 }
             }
-            "AUDIO" -> {
+            Cue.CUE_TYPE_AUDIO -> {
                 if (stateManager.showLocked) {
                     binding.dragHandle.setImageResource(R.drawable.ic_type_audio)
                 } else {
@@ -202,7 +202,7 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
         // triggerType is compared against the stored dbValue. A value matching none of the three
         // branches leaves the tint and indicator as the recycled row had them.
         if (cue.triggerType == TriggerType.ON_GO_BUTTON.dbValue) {
-            binding.dragHandle.backgroundTintList = ColorStateList.valueOf(colorAro)
+            binding.dragHandle.backgroundTintList = ColorStateList.valueOf(colorPrimary)
             binding.tvCueType.text = ""
             binding.tvCueType.hideView()
         } else if (cue.triggerType == TriggerType.AFTER_PREVIOUS.dbValue) {
@@ -265,8 +265,8 @@ class CueListAdapter(private val theContext: Context, private val cueList: List<
         return listItem
     }
 
-    fun removeAudioCue(mCueToDelete: Cue) {
-        audioCueMap.remove(mCueToDelete.cueId)
+    fun removeAudioCue(cue: Cue) {
+        audioCueMap.remove(cue.cueId)
     }
 
     /**

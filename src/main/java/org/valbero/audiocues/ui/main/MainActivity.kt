@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -74,6 +73,15 @@ import org.valbero.audiocues.ui.showlist.ShowListActivity
 import org.valbero.audiocues.util.AdjustScrollPositionEvent
 import org.valbero.audiocues.util.BackupHelper
 import org.valbero.audiocues.util.BillingHelper
+import org.valbero.audiocues.util.CONFIRM_DELETE_CUE_DIALOG
+import org.valbero.audiocues.util.CONFIRM_ENABLE_SKIP_STOPS
+import org.valbero.audiocues.util.CONFIRM_OFFER_GRANT_PERMISSION
+import org.valbero.audiocues.util.CONFIRM_RESTORE_SAMPLE_SHOW_DIALOG
+import org.valbero.audiocues.util.CREATE_SELECTED_AUDIO_CUES
+import org.valbero.audiocues.util.CREATE_SHOW_DIALOG
+import org.valbero.audiocues.util.CUE_DETAILS_FRAGMENT
+import org.valbero.audiocues.util.CUE_KEY
+import org.valbero.audiocues.util.CUE_LIST_CONTEXT_DIALOG
 import org.valbero.audiocues.util.CueCompleteEvent
 import org.valbero.audiocues.util.CueHelper
 import org.valbero.audiocues.util.CuePreparedEvent
@@ -83,16 +91,28 @@ import org.valbero.audiocues.util.DelayProgressEvent
 import org.valbero.audiocues.util.DisplayAlertDialogEvent
 import org.valbero.audiocues.util.DisplayUserMessageEvent
 import org.valbero.audiocues.util.DisplayWelcomeDialogEvent
+import org.valbero.audiocues.util.FILE_NAMES_KEY
+import org.valbero.audiocues.util.FILE_NAME_KEY
 import org.valbero.audiocues.util.FileHelper
 import org.valbero.audiocues.util.FileImportCompleteEvent
 import org.valbero.audiocues.util.FlashScreenEvent
 import org.valbero.audiocues.util.PreferencesHelper
+import org.valbero.audiocues.util.RENUMBER_CUES_DIALOG
 import org.valbero.audiocues.util.RefreshDisplayEvent
+import org.valbero.audiocues.util.SHOW_ID_KEY
+import org.valbero.audiocues.util.SHOW_MODE_EDIT
+import org.valbero.audiocues.util.SHOW_MODE_LOCKED
+import org.valbero.audiocues.util.SHOW_MODE_RUN
+import org.valbero.audiocues.util.SHOW_MODE_SOUNDBOARD
+import org.valbero.audiocues.util.SHOW_MODE_ZOOMED
+import org.valbero.audiocues.util.SWITCH_NEW_SHOW_DIALOG
+import org.valbero.audiocues.util.SWITCH_TO_SHOW_DIALOG
 import org.valbero.audiocues.util.ScreenHelper
 import org.valbero.audiocues.util.ShortcutsHelper
 import org.valbero.audiocues.util.ShowValidator
 import org.valbero.audiocues.util.UIHelper
 import org.valbero.audiocues.util.UpdateControlPanelEvent
+import org.valbero.audiocues.util.VOLUME_DIALOG
 import org.valbero.audiocues.util.getParcelableCue
 
 import u12b.ueduec.bi
@@ -118,7 +138,7 @@ class MainActivity
 
     private val requestCreateCue = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            result.data?.getParcelableCue("cue_key")?.let { cue ->
+            result.data?.getParcelableCue(CUE_KEY)?.let { cue ->
                 this.createCue(cue)
             }
         }
@@ -126,7 +146,7 @@ class MainActivity
 
     private val requestEditCue = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            result.data?.getParcelableCue("cue_key")?.let { cue ->
+            result.data?.getParcelableCue(CUE_KEY)?.let { cue ->
                 this.updateCue(cue)
             }
         }
@@ -159,11 +179,11 @@ class MainActivity
             }
 
             if (result.data?.action == getString(R.string.create_cue)) {
-                result.data?.getStringExtra("file_name_key")?.let { fileName ->
-                    this.createNewCue("AUDIO", fileName)
+                result.data?.getStringExtra(FILE_NAME_KEY)?.let { fileName ->
+                    this.createNewCue(Cue.CUE_TYPE_AUDIO, fileName)
                 }
-            } else if (result.data?.action == "create_selected_audio_cues") {
-                result.data?.getStringArrayExtra("file_names_key")?.let { fileNames ->
+            } else if (result.data?.action == CREATE_SELECTED_AUDIO_CUES) {
+                result.data?.getStringArrayExtra(FILE_NAMES_KEY)?.let { fileNames ->
                     this.createMultipleAudioCues(fileNames)
                 }
             }
@@ -172,11 +192,11 @@ class MainActivity
 
     private val requestShowID = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            result.data?.getStringExtra("show_id_key")?.let { showId ->
+            result.data?.getStringExtra(SHOW_ID_KEY)?.let { showId ->
                 this.audioService?.stopAllPlayers()
                 this.audioService?.setSelectedCueIndex(0)
                 this.setCurrentShow(showId)
-                this.setShowMode("org.valbero.audiocues.mode.unlocked")
+                this.setShowMode(SHOW_MODE_EDIT)
             }
         } else {
             val currentShowId = this.prefsHelper.currentShowId
@@ -212,8 +232,7 @@ class MainActivity
 
             // Binding to QzService always yields its local binder, so the cast gives direct access
             // to the service object.
-            val binder: QzService.ServiceBinder = iBinder as QzService.ServiceBinder
-            this@MainActivity.audioService = binder.service
+            this@MainActivity.audioService = (iBinder as QzService.ServiceBinder).service
             // The control panel is told to refresh once the service exists, because until then it
             // has no service to read state from.
             EventBus.getDefault().post(UpdateControlPanelEvent)   // notify control panel
@@ -226,9 +245,7 @@ class MainActivity
         override fun onServiceDisconnected(arg0: ComponentName) {
             // All callers reach the service through a null-safe call, so clearing the reference
             // turns those calls into no-ops.
-            if (this@MainActivity.audioService != null) {
-                this@MainActivity.audioService = null
-            }
+            this@MainActivity.audioService = null
         }
     }
 
@@ -251,7 +268,7 @@ class MainActivity
             this.supportFragmentManager,
             getString(R.string.notifications_not_enabled),
             getString(R.string.notification_permissions_message),
-            "confirm_offer_grant_permission"
+            CONFIRM_OFFER_GRANT_PERMISSION
         )
     }
 
@@ -277,7 +294,7 @@ class MainActivity
     private fun chooseShowFromPickerDialog() {
         try {
             ShowPickerDialog.newInstance(this.viewModel.currentShowId)
-                .show(this.supportFragmentManager, "switch_to_show_dialog")
+                .show(this.supportFragmentManager, SWITCH_TO_SHOW_DIALOG)
 
         } catch (e: RuntimeException) {
             // A picker failure without a message shows nothing.
@@ -323,7 +340,7 @@ class MainActivity
 
         this.listAdapter?.notifyDataSetChanged()   // update list
 
-        if (result.type == "AUDIO") {
+        if (result.type == Cue.CUE_TYPE_AUDIO) {
             this.listAdapter?.addAudioCue(result)
         }
 
@@ -370,7 +387,7 @@ class MainActivity
     private fun createMultipleAudioCues(fileNames: Array<String>) {
 
         // Index of the first new cue, selected once all new cues are created.
-        val previousSelected = this.stateManager.cueList.size
+        val firstNewCueIndex = this.stateManager.cueList.size
         var addAt = this.stateManager.cueList.size
 
         // Calculate the newest (highest) cue number.
@@ -399,7 +416,7 @@ class MainActivity
         // This runs as a later main-thread message, after the batch of createCue calls has
         // finished. The first new cue ends up selected, not the last one each createCue selected.
         Handler(Looper.getMainLooper()).post {
-            this@MainActivity.audioService?.setSelectedCueIndex(previousSelected)
+            this@MainActivity.audioService?.setSelectedCueIndex(firstNewCueIndex)
         }
     }
 
@@ -421,7 +438,7 @@ class MainActivity
                     this@MainActivity.stateManager.cueList.size, this.viewModel.selectedCue, this.selectedCueIndex
                 )
                 val intent = Intent(this@MainActivity, CueEditActivity::class.java)
-                intent.putExtra("cue_key", cue)
+                intent.putExtra(CUE_KEY, cue)
                 this.requestCreateCue.launch(intent)
             } else {
                 this.billingHelper.askAboutUnlimited()
@@ -447,13 +464,13 @@ class MainActivity
         }
 
         // The cue waits in pendingCue until the confirmation dialog answers with the tag
-        // "confirm_delete_dialog".
+        // CONFIRM_DELETE_CUE_DIALOG.
         this.viewModel.pendingCue = cue
         YesNoDialog.newInstance(
             getString(R.string.delete_cue),
             getString(R.string.are_you_sure)
         )
-            .show(this.supportFragmentManager, "confirm_delete_dialog")
+            .show(this.supportFragmentManager, CONFIRM_DELETE_CUE_DIALOG)
     }
 
     /**
@@ -470,7 +487,7 @@ class MainActivity
             this.stateManager.cueList.remove(cue)
             // pendingCue still holds the deleted cue here, so this check and the message below
             // refer to it.
-            if (this.viewModel.pendingCue?.type == "AUDIO") {
+            if (this.viewModel.pendingCue?.type == Cue.CUE_TYPE_AUDIO) {
                 this.listAdapter?.removeAudioCue(cue)
             }
 
@@ -501,9 +518,9 @@ class MainActivity
      * Opens the About screen.
      */
     private fun displayAboutScreen() {
-        val showOpened = Intent(this, AboutActivity::class.java)
-        showOpened.putExtra("unlimited_product_key", this.billingHelper.unlimitedOwned)
-        this.startActivity(showOpened)
+        val aboutIntent = Intent(this, AboutActivity::class.java)
+        aboutIntent.putExtra("unlimited_product_key", this.billingHelper.unlimitedOwned)
+        this.startActivity(aboutIntent)
     }
 
     /**
@@ -517,7 +534,7 @@ class MainActivity
             this.audioService?.stopAllCues(true, -1.0f)   // Halt any audio before loading a new show.
             val createTitle = getString(R.string.new_show_title)
             EditTextDialog.newInstance(createTitle, "")
-                .show(this.supportFragmentManager, "create_show_dialog")
+                .show(this.supportFragmentManager, CREATE_SHOW_DIALOG)
         } else {
             this.billingHelper.askAboutUnlimited()
         }
@@ -537,7 +554,7 @@ class MainActivity
     private fun displayRenumberCuesDialog() {
         this.viewModel.selectedCue?.let { cue ->
             RenumberCuesDialog.newInstance(cue.cueNumber)
-                .show(this.supportFragmentManager, "renumber_cues_dialog")
+                .show(this.supportFragmentManager, RENUMBER_CUES_DIALOG)
         } ?: run {
             UIHelper.displayUserMessage(this.binding.coordinatorLayout, R.string.error_finding_cue_number)
         }
@@ -578,7 +595,7 @@ class MainActivity
         // Display conventional edit page.
         this.viewModel.pendingCue = cue
         val intent = Intent(this, CueEditActivity::class.java)
-        intent.putExtra("cue_key", cue)
+        intent.putExtra(CUE_KEY, cue)
         this.requestEditCue.launch(intent)
     }
 
@@ -640,7 +657,7 @@ class MainActivity
                     this.supportFragmentManager,
                     getString(R.string.enable_skip_stop_cues),
                     getString(R.string.enable_skip_stop_cues_prompt),
-                    "confirm_enable_skip_stops"
+                    CONFIRM_ENABLE_SKIP_STOPS
                 )
             }
         } else {
@@ -730,7 +747,7 @@ class MainActivity
             this.audioService?.setSelectedCueIndex(-1)
             // With no cues, the details pane is removed so that it cannot keep showing a cue from
             // the previous show.
-            this.supportFragmentManager.findFragmentByTag("cue_details_fragment")?.let {
+            this.supportFragmentManager.findFragmentByTag(CUE_DETAILS_FRAGMENT)?.let {
                 this.supportFragmentManager.beginTransaction()
                     .setReorderingAllowed(true)
                     .remove(it)
@@ -743,7 +760,7 @@ class MainActivity
      * Refresh key variables when preferences are changed.
      */
     private fun initPreferences() {
-        stateManager.showLocked = prefsHelper.showMode == "org.valbero.audiocues.mode.locked"
+        stateManager.showLocked = prefsHelper.showMode == SHOW_MODE_LOCKED
         viewModel.currentShowId = prefsHelper.currentShowId
         viewModel.currentShowTitle = prefsHelper.currentShowTitle
         shortcutMap = shortcutHelper.shortcuts
@@ -774,7 +791,7 @@ class MainActivity
                 this.setCurrentShow(it.showId)
                 this.displaySnackBarMessage(R.string.sample_show_loaded)
             }
-            this.setShowMode("org.valbero.audiocues.mode.unlocked")
+            this.setShowMode(SHOW_MODE_EDIT)
         } else {
             // Too many cues to restore, ask about upgrade if offered.
             this.displaySnackBarMessage(R.string.cue_limit_message)
@@ -860,10 +877,9 @@ class MainActivity
         this.viewModel.mJsonRestore = this.fileHelper.getSampleShowJson(this)
 
         try {
-            val gson = Gson()
             // The sample is parsed here only to read its title and decide which prompt to show.
             // The raw JSON is kept in mJsonRestore for loadSampleShow.
-            this.viewModel.pendingShow = gson.fromJson(this.viewModel.mJsonRestore, Show::class.java)
+            this.viewModel.pendingShow = Gson().fromJson(this.viewModel.mJsonRestore, Show::class.java)
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             UIHelper.displayUserMessage(
@@ -887,7 +903,7 @@ class MainActivity
                 }
 
                 YesNoDialog.newInstance(getString(R.string.load_sample_show), message)
-                    .show(this.supportFragmentManager, "restore_existing_dialog")
+                    .show(this.supportFragmentManager, CONFIRM_RESTORE_SAMPLE_SHOW_DIALOG)
             }
         }
     }
@@ -925,7 +941,7 @@ class MainActivity
      */
     private fun restoreAShow() {
         if (this.billingHelper.okToAddShow(this.viewModel.showCount)) {
-            if (!TextUtils.isEmpty(this.viewModel.currentShowId)) {
+            if (this.viewModel.currentShowId.isNotEmpty()) {
                 this.audioService?.stopAllCues(
                     false,
                     -1.0f
@@ -952,7 +968,7 @@ class MainActivity
 
             // Prepare an inactive audio cue in the background.
             this.viewModel.selectedCue?.let { cue ->
-                if (cue.type == "AUDIO") {
+                if (cue.type == Cue.CUE_TYPE_AUDIO) {
                     // Only idle audio cues are prepared ahead of time. A cue that fails validation
                     // is logged and left unprepared.
                     if (this.stateManager.getCueState(cue.cueId) == CueStateManager.CueState.INACTIVE) {
@@ -989,16 +1005,15 @@ class MainActivity
         // A null or empty ID shows the empty-show layout. An ID with no matching show changes
         // nothing.
         if (!showId.isNullOrEmpty()) {
-            val show: Show? = this.viewModel.getShowById(showId)
-            show?.let { shw: Show ->
-                this.viewModel.currentShowId = shw.showId
-                this.viewModel.currentShowTitle = shw.showTitle
+            this.viewModel.getShowById(showId)?.let { show ->
+                this.viewModel.currentShowId = show.showId
+                this.viewModel.currentShowTitle = show.showTitle
                 // The show is also stored in preferences, so onCreate and onResume reopen it
                 // later.
-                this.prefsHelper.currentShowId = shw.showId
-                this.prefsHelper.currentShowTitle = shw.showTitle
+                this.prefsHelper.currentShowId = show.showId
+                this.prefsHelper.currentShowTitle = show.showTitle
 
-                this.title = shw.showTitle
+                this.title = show.showTitle
                 this.setNavHeaderText()
 
                 // This runs after the current show ID is set, because initCuesDisplay loads cues
@@ -1032,10 +1047,10 @@ class MainActivity
 
         // Zoomed and soundboard modes need at least one cue. When refused, the stored mode is left
         // unchanged.
-        if (this.stateManager.cueList.isEmpty() && newMode == "org.valbero.audiocues.mode.zoomed") {
+        if (this.stateManager.cueList.isEmpty() && newMode == SHOW_MODE_ZOOMED) {
             this.displaySnackBarMessage(R.string.zoom_mode_unavailable_with_no_cues)
             return
-        } else if (this.stateManager.cueList.isEmpty() && newMode == "org.valbero.audiocues.mode.soundboard") {
+        } else if (this.stateManager.cueList.isEmpty() && newMode == SHOW_MODE_SOUNDBOARD) {
             this.displaySnackBarMessage(R.string.soundboard_mode_unavailable_with_no_cues)
             return
         }
@@ -1055,7 +1070,7 @@ class MainActivity
 
             // Every mode other than unlocked counts as locked, which disables dragging and
             // editing.
-            this.stateManager.showLocked = newMode != "org.valbero.audiocues.mode.unlocked"
+            this.stateManager.showLocked = newMode != SHOW_MODE_EDIT
             this.binding.listView.setDragEnabled(!this.stateManager.showLocked)
             this.listAdapter?.notifyDataSetChanged()
             this.binding.listView.invalidateViews()
@@ -1065,19 +1080,19 @@ class MainActivity
 
             // Reload the control panel for the new mode.
             val newControls = ControlPanelFragment.newInstance()
-            // The control panel is replaced under the tag "ControlBarFragment", which onKeyDown
+            // The control panel is replaced under CONTROL_PANEL_FRAGMENT_TAG, which onKeyDown
             // uses to find it.
             this.supportFragmentManager.beginTransaction()
                 .setReorderingAllowed(true)
-                .replace(R.id.control_panel_container, newControls, "ControlBarFragment")
+                .replace(R.id.control_panel_container, newControls, CONTROL_PANEL_FRAGMENT_TAG)
                 .commit()
 
             val containerView = binding.alternateUIContainer
-            if (this.prefsHelper.showMode == "org.valbero.audiocues.mode.zoomed" ||
-                this.prefsHelper.showMode == "org.valbero.audiocues.mode.soundboard") {
+            if (this.prefsHelper.showMode == SHOW_MODE_ZOOMED ||
+                this.prefsHelper.showMode == SHOW_MODE_SOUNDBOARD) {
 
                 // Put the correct full-screen alternate interface in place.
-                if (this.prefsHelper.showMode == "org.valbero.audiocues.mode.zoomed") {
+                if (this.prefsHelper.showMode == SHOW_MODE_ZOOMED) {
                     this.supportFragmentManager.beginTransaction()
                         .setReorderingAllowed(true)
                         .replace(R.id.alternateUIContainer, ZoomedFragment())
@@ -1135,9 +1150,9 @@ class MainActivity
         this.viewModel.pendingCue?.let { cue ->
 
             // Update volume on audio cues as needed.
-            this.audioService?.let { srvc ->
-                if (srvc.isPlaying(cue)) {
-                    srvc.setPlayerVolume(
+            this.audioService?.let { service ->
+                if (service.isPlaying(cue)) {
+                    service.setPlayerVolume(
                         cue.cueId, cue.masterVolume,
                         cue.leftVolume, cue.rightVolume
                     )
@@ -1169,7 +1184,7 @@ class MainActivity
 
             this.findViewById<FragmentContainerView>(R.id.cue_details_container)?.let { detailsPanel ->
                 detailsPanel.visibility =
-                    if (listOf("org.valbero.audiocues.mode.zoomed", "org.valbero.audiocues.mode.soundboard").contains(prefsHelper.showMode)) {
+                    if (listOf(SHOW_MODE_ZOOMED, SHOW_MODE_SOUNDBOARD).contains(prefsHelper.showMode)) {
 
                         // The cue details fragment is not needed in Zoomed or Soundboard mode.
                         View.INVISIBLE
@@ -1184,7 +1199,7 @@ class MainActivity
                 val cueFragment = CueDetailsFragment.newInstance(this.viewModel.selectedCue)
                 this.supportFragmentManager.beginTransaction()
                     .setReorderingAllowed(true)
-                    .replace(R.id.cue_details_container, cueFragment, "cue_details_fragment")
+                    .replace(R.id.cue_details_container, cueFragment, CUE_DETAILS_FRAGMENT)
                     .commit()
             } catch (e: IllegalStateException) {
                 Toast.makeText(this, R.string.an_error_occurred, Toast.LENGTH_SHORT)
@@ -1247,7 +1262,7 @@ class MainActivity
         if (cueForMenu != null) {
             val hasCopiedLevels = this.stateManager.copiedLevels != null
             CueListContextDialog.newInstance(cueForMenu, hasCopiedLevels)
-                .show(this.supportFragmentManager, "cue_list_context_dialog")
+                .show(this.supportFragmentManager, CUE_LIST_CONTEXT_DIALOG)
         }
     }
 
@@ -1493,7 +1508,7 @@ class MainActivity
         }
 
         // Reopen the zoomed display on the saved cue.
-        if (this.prefsHelper.showMode == "org.valbero.audiocues.mode.zoomed") {
+        if (this.prefsHelper.showMode == SHOW_MODE_ZOOMED) {
 
             CueStateManager.cueList.let { list ->
                 if (list.isNotEmpty()) {
@@ -1536,35 +1551,34 @@ class MainActivity
         val menuCreateCue = menu.findItem(R.id.action_add_cue)
         val menuRenumberCues = menu.findItem(R.id.action_renumber_cues)
         val menuStopAll = menu.findItem(R.id.action_stop_all)
-        val currentMode: String? = this.prefsHelper.showMode
 
         // A mode string not listed here leaves the menu items as inflated.
-        when (currentMode) {
-            "org.valbero.audiocues.mode.locked" -> {
+        when (this.prefsHelper.showMode) {
+            SHOW_MODE_LOCKED -> {
                 menuSelectMode.setIcon(R.drawable.ic_mode_locked_white)
                 menuCreateCue.isVisible = false
                 menuRenumberCues.isVisible = false
                 menuStopAll.isVisible = true
             }
-            "org.valbero.audiocues.mode.unlocked" -> {
+            SHOW_MODE_EDIT -> {
                 menuSelectMode.setIcon(R.drawable.ic_mode_edit_white)
                 menuCreateCue.isVisible = true
                 menuRenumberCues.isVisible = true
                 menuStopAll.isVisible = true
             }
-            "org.valbero.audiocues.mode.run" -> {
+            SHOW_MODE_RUN -> {
                 menuSelectMode.setIcon(R.drawable.ic_mode_run_white)
                 menuCreateCue.isVisible = false
                 menuRenumberCues.isVisible = false
                 menuStopAll.isVisible = false
             }
-            "org.valbero.audiocues.mode.zoomed" -> {
+            SHOW_MODE_ZOOMED -> {
                 menuSelectMode.setIcon(R.drawable.ic_mode_zoomed_white)
                 menuCreateCue.isVisible = false
                 menuRenumberCues.isVisible = false
                 menuStopAll.isVisible = false
             }
-            "org.valbero.audiocues.mode.soundboard" -> {
+            SHOW_MODE_SOUNDBOARD -> {
                 menuSelectMode.setIcon(R.drawable.ic_mode_soundboard_white)
                 menuCreateCue.isVisible = false
                 menuRenumberCues.isVisible = false
@@ -1589,7 +1603,7 @@ class MainActivity
 
             // If a cue stops playing by itself, and the cue is selected, reset it.
             this.viewModel.selectedCue?.let { selectedCue ->
-                if (this.selectedCueIndex == index && selectedCue.type == "AUDIO") {
+                if (this.selectedCueIndex == index && selectedCue.type == Cue.CUE_TYPE_AUDIO) {
                     this.prepareAudioCueAfterDelay(selectedCue)
                 }
             }
@@ -1618,7 +1632,7 @@ class MainActivity
      * @param tag     Request ID.
      */
     override fun onEditTextDialogOK(title: String, tag: String?) {
-        if (tag == "create_show_dialog") {
+        if (tag == CREATE_SHOW_DIALOG) {
             try {
                 // An invalid title stops the process before anything is saved.
                 ShowValidator.validateShowTitle(this, title)
@@ -1655,7 +1669,7 @@ class MainActivity
                 String.format(getString(R.string.show_created), newShow.showTitle),
                 getString(R.string.switch_to_new_show_prompt)
             )
-                .show(this.supportFragmentManager, "switch_new_show_dialog")
+                .show(this.supportFragmentManager, SWITCH_NEW_SHOW_DIALOG)
         }
     }
 
@@ -1696,7 +1710,7 @@ class MainActivity
         // in cueMap, the key is reported as unhandled. controlBar is looked up by the tag that
         // setShowMode uses when it replaces the control panel. If it is absent, the matching keys
         // are consumed with no effect.
-        val controlBar: ControlPanelFragment? = this.supportFragmentManager.findFragmentByTag("ControlBarFragment") as ControlPanelFragment?
+        val controlBar: ControlPanelFragment? = this.supportFragmentManager.findFragmentByTag(CONTROL_PANEL_FRAGMENT_TAG) as ControlPanelFragment?
         if (this.stateManager.isShortcutAssigned(keyCode)) {
 
             // Try to run an assigned cue...
@@ -1714,14 +1728,13 @@ class MainActivity
         // Handle preassigned functions...
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // API 33+ uses the registered back callback instead.
             this.handleBackGesture()
             // On API 33 and above, back arrives through the callback registered in
             // initBackGesture.
             return true
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == this.shortcutMap[1003]) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == this.shortcutMap[ShortcutsHelper.PREVIOUS_CUE]) {
 
-            if (this.prefsHelper.showMode != "org.valbero.audiocues.mode.soundboard") {
+            if (this.prefsHelper.showMode != SHOW_MODE_SOUNDBOARD) {
                 // In soundboard mode, up and down are still consumed but do not move the
                 // selection.
                 if (this.selectedCueIndex > 0) {
@@ -1729,43 +1742,43 @@ class MainActivity
                 }
             }
             return true
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == this.shortcutMap[1002]) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == this.shortcutMap[ShortcutsHelper.NEXT_CUE]) {
 
-            if (this.prefsHelper.showMode != "org.valbero.audiocues.mode.soundboard") {
+            if (this.prefsHelper.showMode != SHOW_MODE_SOUNDBOARD) {
                 // The selection stops at the last cue and does not wrap.
                 if (this.selectedCueIndex < this.stateManager.cueList.size - 1) {
                     this.audioService?.setSelectedCueIndex(this.selectedCueIndex + 1)
                 }
             }
             return true
-        } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE || keyCode == this.shortcutMap[1001]) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE || keyCode == this.shortcutMap[ShortcutsHelper.GO_BUTTON]) {
             this.audioService?.onGoButtonClick()
             return true
-        } else if (keyCode == this.shortcutMap[1005]) {
+        } else if (keyCode == this.shortcutMap[ShortcutsHelper.STOP_CURRENT]) {
             controlBar?.onStopClick()
             return true
-        } else if (keyCode == this.shortcutMap[1004]) {
+        } else if (keyCode == this.shortcutMap[ShortcutsHelper.REPLAY_10]) {
             controlBar?.onReplayClick()
             return true
-        } else if (keyCode == this.shortcutMap[1007]) {
+        } else if (keyCode == this.shortcutMap[ShortcutsHelper.FORWARD_10]) {
             controlBar?.onForwardClick()
             return true
-        } else if (keyCode == this.shortcutMap[1006]) {
+        } else if (keyCode == this.shortcutMap[ShortcutsHelper.PLAY_PAUSE]) {
             controlBar?.onPauseClick()
             return true
-        } else if (keyCode == this.shortcutMap[1009]) {
+        } else if (keyCode == this.shortcutMap[ShortcutsHelper.RESTART]) {
             controlBar?.onRestartClick()
             return true
         } else if (keyCode == KeyEvent.KEYCODE_Q && keyEvent.isCtrlPressed) {
             this.audioService?.stopAllCues(true, -1.0f)
             return true
-        } else if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == this.shortcutMap[1008]) {
+        } else if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == this.shortcutMap[ShortcutsHelper.STOP_ALL]) {
             this.audioService?.stopAllCues(true, -1.0f)
             return true
         } else if (keyCode == KeyEvent.KEYCODE_E && keyEvent.isCtrlPressed && this.viewModel.selectedCue != null) {
             // Edit and delete shortcuts act only in unlocked mode, but the key is consumed in
             // every mode once a cue is selected.
-            if (this.prefsHelper.showMode == "org.valbero.audiocues.mode.unlocked") {
+            if (this.prefsHelper.showMode == SHOW_MODE_EDIT) {
                 this.editCueDetails(this.viewModel.selectedCue)
             }
             return true
@@ -1773,7 +1786,7 @@ class MainActivity
             this.backupCurrentShow()
             return true
         } else if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.isCtrlPressed && this.viewModel.selectedCue != null) {
-            if (this.prefsHelper.showMode == "org.valbero.audiocues.mode.unlocked") {
+            if (this.prefsHelper.showMode == SHOW_MODE_EDIT) {
                 this.deleteCue(this.viewModel.selectedCue)
             }
             return true
@@ -1844,16 +1857,16 @@ class MainActivity
                 }
             }
 
-            R.id.new_cue_audio -> this.createNewCue("AUDIO", null)
-            R.id.new_cue_fade -> this.createNewCue("FADE", null)
-            R.id.new_cue_pause_play -> this.createNewCue("PAUSE_PLAY", null)
-            R.id.new_cue_stop -> this.createNewCue("STOP", null)
-            R.id.new_cue_go_to -> this.createNewCue("GO_TO", null)
-            R.id.action_set_mode_locked -> this.setShowMode("org.valbero.audiocues.mode.locked")
-            R.id.action_set_mode_unlocked -> this.setShowMode("org.valbero.audiocues.mode.unlocked")
-            R.id.action_set_mode_run -> this.setShowMode("org.valbero.audiocues.mode.run")
-            R.id.action_set_mode_zoomed -> this.setShowMode("org.valbero.audiocues.mode.zoomed")
-            R.id.action_set_mode_soundboard -> this.setShowMode("org.valbero.audiocues.mode.soundboard")
+            R.id.new_cue_audio -> this.createNewCue(Cue.CUE_TYPE_AUDIO, null)
+            R.id.new_cue_fade -> this.createNewCue(Cue.CUE_TYPE_FADE, null)
+            R.id.new_cue_pause_play -> this.createNewCue(Cue.CUE_TYPE_PAUSE_PLAY, null)
+            R.id.new_cue_stop -> this.createNewCue(Cue.CUE_TYPE_STOP, null)
+            R.id.new_cue_go_to -> this.createNewCue(Cue.CUE_TYPE_GO_TO, null)
+            R.id.action_set_mode_locked -> this.setShowMode(SHOW_MODE_LOCKED)
+            R.id.action_set_mode_unlocked -> this.setShowMode(SHOW_MODE_EDIT)
+            R.id.action_set_mode_run -> this.setShowMode(SHOW_MODE_RUN)
+            R.id.action_set_mode_zoomed -> this.setShowMode(SHOW_MODE_ZOOMED)
+            R.id.action_set_mode_soundboard -> this.setShowMode(SHOW_MODE_SOUNDBOARD)
             R.id.action_renumber_cues -> {
                 if (this.viewModel.currentShowId.isEmpty() || this.stateManager.cueList.isEmpty()) {
                     UIHelper.displayUserMessage(this.binding.coordinatorLayout, R.string.renumbers_cues_prompt)
@@ -1888,7 +1901,7 @@ class MainActivity
         this.stateManager.cueMap[event.cueId]?.let { index ->
             val cue = this.stateManager.cueList[index]
             // A non-positive duration from the player keeps the duration already stored.
-            if (event.duration > 0f) {
+            if (event.duration > 0) {
                 cue.duration = event.duration.toFloat()
             }
             this.listAdapter?.notifyDataSetChanged()
@@ -1974,7 +1987,7 @@ class MainActivity
         selectedShow: Show,
         tag: String?
     ) {
-        if (tag == "switch_to_show_dialog") {
+        if (tag == SWITCH_TO_SHOW_DIALOG) {
             this.switchShow(selectedShow)
         }
     }
@@ -2011,20 +2024,17 @@ class MainActivity
     override fun onVolumeButtonClick(cueId: String) {
         try {
 
-            // Positional destructuring of Cue: this takes components 1, 4, 5, 8, 9 and 10.
-            // Reordering Cue's primary-constructor properties silently changes which values reach
-            // the dialog.
             this.stateManager.cueMap[cueId]?.let { i ->
-                val (id, _, _, cueNumber, title, _, _, masterVolume, leftVolume, rightVolume) = this.stateManager.cueList[i]
+                val cue = this.stateManager.cueList[i]
                 VolumeDialog.newInstance(
-                    id,
-                    cueNumber,
-                    title,
-                    masterVolume,
-                    leftVolume,
-                    rightVolume
+                    cue.cueId,
+                    cue.cueNumber,
+                    cue.title,
+                    cue.masterVolume,
+                    cue.leftVolume,
+                    cue.rightVolume
                 )
-                    .show(this.supportFragmentManager, "volume_dialog")
+                    .show(this.supportFragmentManager, VOLUME_DIALOG)
             }
         } catch (ex: NullPointerException) {
             UIHelper.displayUserMessage(this, R.string.an_error_occurred)
@@ -2064,7 +2074,7 @@ class MainActivity
                 if (this.isTwoPanes && cueId == selectedCue.cueId) {
                     selectedCue.setVolume(masterVolumeValue, leftVolumeValue, rightVolumeValue)
                     try {
-                        (this.supportFragmentManager.findFragmentByTag("cue_details_fragment") as CueDetailsFragment?)
+                        (this.supportFragmentManager.findFragmentByTag(CUE_DETAILS_FRAGMENT) as CueDetailsFragment?)
                             ?.updateVolumeDisplay(masterVolumeValue, leftVolumeValue, rightVolumeValue)
                     } catch (ex: NullPointerException) {
                         // Do not update fragment.
@@ -2117,21 +2127,21 @@ class MainActivity
     /**
      * Implementation from the Yes/No dialog.
      *
-     * @param whichButton True if the user confirmed.
+     * @param response True if the user confirmed.
      */
-    override fun onYesNoDialogResponse(whichButton: Boolean, tag: String?) {
+    override fun onYesNoDialogResponse(response: Boolean, tag: String?) {
         // Only a confirmed answer with a tag acts. A "no" or a dismissal does nothing.
-        if (whichButton && tag != null) {
+        if (response && tag != null) {
             when (tag) {
-                "restore_existing_dialog" -> this.loadSampleShow()
-                "confirm_delete_dialog" -> this.deletePendingCue()
-                "confirm_enable_skip_stops" -> {
+                CONFIRM_RESTORE_SAMPLE_SHOW_DIALOG -> this.loadSampleShow()
+                CONFIRM_DELETE_CUE_DIALOG -> this.deletePendingCue()
+                CONFIRM_ENABLE_SKIP_STOPS -> {
                     this.prefsHelper.skipStopsEnabled = true
                     UIHelper.displayUserMessage(this.binding.coordinatorLayout, R.string.skip_stop_cues_feature_activated)
                 }
                 "confirm_purchase_unlimited" -> this.billingHelper.purchaseUnlimitedProduct(this)
                 "confirm_cancel_unlimited" -> this.billingHelper.consumeUnlimitedPurchase()
-                "confirm_offer_grant_permission" -> {
+                CONFIRM_OFFER_GRANT_PERMISSION -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (!this.notificationManager.areNotificationsEnabled()) {
                             this.requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
@@ -2148,7 +2158,7 @@ class MainActivity
                         )
                     }
                 }
-                "switch_new_show_dialog" -> {
+                SWITCH_NEW_SHOW_DIALOG -> {
 
                     // Stop any playback.
                     this.audioService?.stopAllCues(false, -1.0f)
@@ -2162,7 +2172,7 @@ class MainActivity
                     // Transition to new show.  This should force an update of the visible list.
                     try {
                         this.setCurrentShow(this.viewModel.newShowId)
-                        this.setShowMode("org.valbero.audiocues.mode.unlocked")
+                        this.setShowMode(SHOW_MODE_EDIT)
                     } catch (ex: Exception) {
                         UIHelper.displayUserMessage(this.binding.coordinatorLayout, R.string.an_error_occurred)
                     }
@@ -2198,7 +2208,7 @@ class MainActivity
         this.listAdapter?.notifyDataSetChanged()
         if (event.prepareCurrentCue) {
             this.viewModel.selectedCue?.let { cue ->
-                if (cue.type == "AUDIO") {
+                if (cue.type == Cue.CUE_TYPE_AUDIO) {
                     this.prepareAudioCueAfterDelay(cue)
                 }
             }

@@ -5,6 +5,6 @@ import org.valbero.audiocues.util.FileHelper
 /**
  * Passes the application context rather than the activity itself.
  */
-internal suspend fun MainActivity.initFileHelper() {
+internal fun MainActivity.initFileHelper() {
     fileHelper = FileHelper(applicationContext)
 }

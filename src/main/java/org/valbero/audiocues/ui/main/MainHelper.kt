@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import java.io.IOException
-import kotlin.text.Charsets
 import org.valbero.audiocues.R
 import org.valbero.audiocues.dialogs.QzAlertDialog
 import org.valbero.audiocues.util.UIHelper

@@ -87,12 +87,7 @@ class SoundboardFragment : Fragment() {
                         soundboardRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                         // Define how many even-width columns can fit
-                        val numColumns = Math.max(
-                            Math.floor(
-                                (soundboardRecyclerView.measuredWidth / soundboardTileWidth).toDouble()
-                            ).toInt(),
-                            1
-                        )
+                        val numColumns = maxOf(soundboardRecyclerView.measuredWidth / soundboardTileWidth, 1)
 
                         // Lay the tiles out in a grid of that many columns
                         soundboardRecyclerView.layoutManager = GridLayoutManager(
@@ -101,7 +96,7 @@ class SoundboardFragment : Fragment() {
 
                         soundboardRecyclerView.requestLayout()
                         soundboardRecyclerView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                    } catch (e: java.lang.IllegalStateException) {
+                    } catch (e: IllegalStateException) {
                         // requireContext() throws IllegalStateException if the fragment is no
                         // longer attached when the layout pass arrives. No grid layout manager is
                         // set then.
@@ -128,7 +123,7 @@ class SoundboardFragment : Fragment() {
         val index = CueStateManager.cueMap[e.cue.cueId]
         if (index != null) {
             // Only the remaining delay is copied over, and then the whole grid is redrawn.
-            CueStateManager.cueList[index.toInt()].delayRemaining = e.cue.delayRemaining
+            CueStateManager.cueList[index].delayRemaining = e.cue.delayRemaining
             soundboardAdapter.notifyDataSetChanged()
         }
     }
