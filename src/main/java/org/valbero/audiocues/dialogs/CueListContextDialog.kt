@@ -67,8 +67,8 @@ class CueListContextDialog: DialogFragment() {
         val args = arguments
 
         // A cue argument is required here, and newInstance always stores one.
-        val oneCue: Cue? = args?.getParcelable(CUE_KEY)
-        if (oneCue == null) {
+        val cue: Cue? = args?.getParcelable(CUE_KEY)
+        if (cue == null) {
             throw AssertionError()
         }
 
@@ -82,9 +82,9 @@ class CueListContextDialog: DialogFragment() {
 
         // Use the Builder class for convenient dialog construction
         val builder = AlertDialog.Builder(activity)
-                .setTitle(oneCue.title)
+                .setTitle(cue.title)
                 .setItems(dialogItems, { _, which ->
-                    listener.onContextDialogSelect(dialogItems[which], oneCue)
+                    listener.onContextDialogSelect(dialogItems[which], cue)
                     dismiss()
                 })
 

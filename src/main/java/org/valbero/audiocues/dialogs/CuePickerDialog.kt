@@ -75,7 +75,7 @@ class CuePickerDialog: DialogFragment() {
         builder.setTitle(R.string.select_an_audio_cue).setItems(dialogItems) {
             _, which ->
                 val selectedCueId = if (!showAllCues) cueList[which].cueId else {
-                    if (which == 0) "[FADE_ALL]" else cueList[which - 1].cueId
+                    if (which == 0) Cue.FADE_ALL else cueList[which - 1].cueId
                 }
                 listener?.onCuePickerDialogSelect(selectedCueId)
                 dismiss()

@@ -63,10 +63,7 @@ class FilePickerDialog : DialogFragment() {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.select_an_audio_file)
                 .setItems(audioFiles, { _, which ->
-                    val itemWanted = audioFiles[which]
-                    if (itemWanted != null) {
-                        listener.onFilePickerDialogSelect(itemWanted)
-                    }
+                    listener.onFilePickerDialogSelect(audioFiles[which])
                     dismiss()
                 })
 

@@ -76,7 +76,7 @@ class FlicCueEditDialog : DialogFragment() {
             initEventSpinner(eventList, eventName ?: "")
         }
 
-        return binding.getRoot()
+        return binding.root
     }
 
     private fun displayStatus(errorPromptId: Int) {
@@ -174,14 +174,14 @@ class FlicCueEditDialog : DialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(buttonAddress: String, actionString: String): FlicCueEditDialog {
+        fun newInstance(buttonAddress: String, eventName: String): FlicCueEditDialog {
             val dialog = FlicCueEditDialog()
 
             val args = Bundle().apply {
                 putString(BUTTON_KEY, buttonAddress)
-                putString(EVENT_KEY, actionString)
+                putString(EVENT_KEY, eventName)
             }
-            dialog.setArguments(args)
+            dialog.arguments = args
 
             return dialog
         }

@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter
 import androidx.fragment.app.DialogFragment
 import org.valbero.audiocues.databinding.DialogFlicBinding
 import org.valbero.audiocues.model.FlicAction
+import org.valbero.audiocues.util.ACTION_CLICK_GO
+import org.valbero.audiocues.util.ACTION_STOP_ALL
 
 private const val BUTTON_INDEX_KEY = "button_index_key"
 
@@ -106,7 +108,7 @@ class FlicDialog : DialogFragment() {
 
         binding.btnCancel.setOnClickListener { dismiss() }
 
-        return binding.getRoot()
+        return binding.root
     }
 
     companion object {
@@ -123,10 +125,10 @@ class FlicDialog : DialogFragment() {
                 putString(BUTTON_NAME_KEY, buttonName)
                 // When no action is stored, these names preselect the default click and hold
                 // actions.
-                putString(CLICK_ACTION_KEY, clickAction ?: "notify_click_go")
-                putString(HOLD_ACTION_KEY, holdAction ?: "notify_stop_all")
+                putString(CLICK_ACTION_KEY, clickAction ?: ACTION_CLICK_GO)
+                putString(HOLD_ACTION_KEY, holdAction ?: ACTION_STOP_ALL)
             }
-            dialog.setArguments(args)
+            dialog.arguments = args
 
             return dialog
         }

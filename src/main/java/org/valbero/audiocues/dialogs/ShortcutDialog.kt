@@ -57,8 +57,8 @@ class ShortcutDialog : DialogFragment() {
         binding.btnCancel.setOnClickListener { dismiss() }
         binding.btnRemove.setOnClickListener {
             // -1 means no key, the same value newInstance stores for a null keystroke.
-            keyCode = -1
-            updateKeystrokeDisplay("Not assigned")
+            keyCode = ShortcutsHelper.NONE_VALUE
+            updateKeystrokeDisplay(ShortcutsHelper.NONE_LABEL)
             binding.tvStatus.visibility = View.INVISIBLE
         }
         // Only the first ACTION_DOWN is handled. Auto-repeats and key-ups return false and get
@@ -76,15 +76,15 @@ class ShortcutDialog : DialogFragment() {
                 // A key taken through the state manager is consumed and rejected, and the previous
                 // keyCode is kept.
                 if (stateManager.isShortcutAssigned(newKeyCode)) {
-                    // 1000 is the same default action newInstance stores when none is given.
-                    val errorMessage = getString(R.string.keystroke_assigned, mShortcutsHelper.getActionLabel(1000))
+                    // RUN_CUE is the same default action newInstance stores when none is given.
+                    val errorMessage = getString(R.string.keystroke_assigned, mShortcutsHelper.getActionLabel(ShortcutsHelper.RUN_CUE))
                     displayStatus(errorMessage)
                     return@setOnKeyListener true
                 }
                 // Pressing the key already held by this action is not treated as a conflict.
                 if (keyCode != newKeyCode && mShortcutsHelper.isKeyAssigned(newKeyCode)) {
                     val actionName = mShortcutsHelper.getActionAsString(newKeyCode)
-                    val errorMessage = String.format(getString(R.string.keystroke_assigned), actionName)
+                    val errorMessage = getString(R.string.keystroke_assigned, actionName)
                     displayStatus(errorMessage)
                     return@setOnKeyListener true
                 }
@@ -115,9 +115,9 @@ class ShortcutDialog : DialogFragment() {
         fun newInstance(action: Int?, keystroke: Int?): ShortcutDialog {
             val fragment = ShortcutDialog()
             val args = Bundle()
-            // Null inputs become 1000 and -1 so the reads in onCreateView always find a value.
-            args.putInt(ACTION_KEY, action ?: 1000)
-            args.putInt(SHORTCUT_KEY, keystroke ?: -1)
+            // Null inputs become RUN_CUE and NONE_VALUE so the reads in onCreateView always find a value.
+            args.putInt(ACTION_KEY, action ?: ShortcutsHelper.RUN_CUE)
+            args.putInt(SHORTCUT_KEY, keystroke ?: ShortcutsHelper.NONE_VALUE)
             fragment.arguments = args
             return fragment
         }

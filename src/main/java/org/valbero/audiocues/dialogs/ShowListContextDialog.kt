@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import org.valbero.audiocues.R
+import org.valbero.audiocues.util.SHOW_TITLE_KEY
 
 class ShowListContextDialog : DialogFragment() {
 
@@ -30,7 +31,7 @@ class ShowListContextDialog : DialogFragment() {
             val dialog =
                 ShowListContextDialog()
             val args = Bundle()
-            args.putString("show_title_key", showTitle)
+            args.putString(SHOW_TITLE_KEY, showTitle)
             dialog.arguments = args
             return dialog
         }
@@ -57,7 +58,7 @@ class ShowListContextDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?) : Dialog {
         val bundle = arguments
-        val showTitle = bundle?.getString("show_title_key")
+        val showTitle = bundle?.getString(SHOW_TITLE_KEY)
         val options = arrayOf("", "", "", "")
         // Must run before the ACTION_* fields are read, since they stay uninitialized until this
         // call. Rerunning it also picks up the current locale's strings.

@@ -44,17 +44,14 @@ class ShowPickerDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // get the current show id
-        val showId = if (arguments == null)
-                ""
-            else
-                arguments?.getString(SHOW_ID_KEY, "") ?: ""
+        val showId = arguments?.getString(SHOW_ID_KEY, "") ?: ""
 
         // get all shows from the database
-        val signature = QzDataSource(context)
-        signature.open()
+        val dataSource = QzDataSource(context)
+        dataSource.open()
         // The loop below removes entries from this list in place.
-        showList = signature.allShows
-        signature.close()
+        showList = dataSource.allShows
+        dataSource.close()
 
         // Remove the current show from the list
         for (show in showList) {
@@ -84,7 +81,7 @@ class ShowPickerDialog : DialogFragment() {
         // and onShowSelect is never called.
         if (optionCount != 0)
             return builder.setTitle(R.string.select_a_show).setItems(options,
-                { listCaller, which ->
+                { _, which ->
                     listener.onShowSelect(showList[which], this@ShowPickerDialog.tag)
                     dismiss()
                 }).create()

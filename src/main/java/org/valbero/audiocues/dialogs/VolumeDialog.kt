@@ -115,9 +115,9 @@ class VolumeDialog : DialogFragment(), OnSeekBarChangeListener {
      */
     private fun volumeStringToInt(volume: String?): Int {
         try {
-            return (volume?:"70").toInt().coerceIn(0..100)
+            return (volume ?: "$DEFAULT_VOLUME").toInt().coerceIn(0..100)
         } catch (e: NumberFormatException) {
-            return 70
+            return DEFAULT_VOLUME
         }
     }
 

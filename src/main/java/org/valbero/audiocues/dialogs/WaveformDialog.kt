@@ -15,7 +15,6 @@ import com.velvonor.lib.SeekBarOnProgressChanged
 import com.velvonor.lib.WaveformSeekBar
 import java.io.File
 import java.io.FileNotFoundException
-import java.util.HashMap
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -340,12 +339,12 @@ class WaveformDialog: DialogFragment() {
 
     private fun onGoStopButtonClick() {
         // Moves both the bar (seconds) and the player (milliseconds).
-        binding.waveformSeekBar.setProgress(stopAt)
+        binding.waveformSeekBar.progress = stopAt
         viewModel.progress = (stopAt * 1000).toInt()
     }
 
     private fun onGoStartButtonClick() {
-        binding.waveformSeekBar.setProgress(startAt)
+        binding.waveformSeekBar.progress = startAt
         viewModel.progress = (startAt * 1000).toInt()
     }
 

@@ -14,7 +14,6 @@ import java.io.InputStreamReader
 import java.util.Date
 import java.util.Locale
 import java.text.DateFormat
-import kotlin.text.Charsets
 import org.valbero.audiocues.R
 import org.valbero.audiocues.databinding.ActivityAboutBinding
 import org.valbero.audiocues.util.PreferencesHelper
@@ -72,10 +71,10 @@ class AboutActivity : AppCompatActivity() {
                 
                 Audio playback engine: $audioEngine
                 
-                Device code: ${android.os.Build.DEVICE}
-                Manufacturer: ${android.os.Build.MANUFACTURER}
-                Model: ${android.os.Build.MODEL}
-                Product: ${android.os.Build.PRODUCT}                
+                Device code: ${Build.DEVICE}
+                Manufacturer: ${Build.MANUFACTURER}
+                Model: ${Build.MODEL}
+                Product: ${Build.PRODUCT}                
                 """.trimIndent()
         binding.tvVersionInfo.text =versionInfo
 

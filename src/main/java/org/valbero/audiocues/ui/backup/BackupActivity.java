@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.valbero.audiocues.R;
+import org.valbero.audiocues.util.Constants;
 
 /**
  * Backup activity for import and export of data.
@@ -38,7 +39,7 @@ public class BackupActivity extends AppCompatActivity {
 
     private String jsonBackup;
     private String showTitle;
-    private boolean multiple_downloads;
+    private boolean multipleDownloads;
 
     public BackupActivity() {
         // Required empty public constructor
@@ -67,7 +68,7 @@ public class BackupActivity extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         if (extras == null) throw new AssertionError("Extras not found");
         String action = extras.getString(REQUESTED_ACTION);
-        multiple_downloads = extras.getBoolean(ALLOW_MULTIPLE, true);
+        multipleDownloads = extras.getBoolean(ALLOW_MULTIPLE, true);
         if (action == null) throw new AssertionError();
         switch (action) {
             case ACTION_RESTORE:
@@ -77,7 +78,7 @@ public class BackupActivity extends AppCompatActivity {
                 if (!getIntent().hasExtra(BACKUP_CONTENT_KEY))
                     throw new AssertionError("Expected extra with key " + BACKUP_CONTENT_KEY);
                 jsonBackup = extras.getString(BACKUP_CONTENT_KEY);
-                showTitle = extras.getString(org.valbero.audiocues.util.Constants.SHOW_TITLE_KEY);
+                showTitle = extras.getString(Constants.SHOW_TITLE_KEY);
                 saveBackup();
                 break;
             case ACTION_DOWNLOAD:
@@ -123,7 +124,7 @@ public class BackupActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("*/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple_downloads);
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multipleDownloads);
         startActivityForResult(intent, DOWNLOAD_REQUEST_CODE);
     }
 

@@ -18,6 +18,11 @@ import java.io.FileOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
+/**
+ * Entry name of the JSON show data inside the backup zip.
+ */
+const val BACKUP_FILE_NAME = "AudioCuesBackup.txt"
+
 class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
     private val fileHelper = FileHelper(app.applicationContext)
     /**
@@ -59,10 +64,10 @@ class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
     private fun writeZipFileToStorage(backupFile: File, toUri: Uri) {
         appendToBackupInstructions("Writing backup file to storage")
         // Failures are thrown to the caller, which reports them instead of completion.
-        FileInputStream(backupFile).use { zipFile ->
+        FileInputStream(backupFile).use { input ->
             contentResolver.openFileDescriptor(toUri, "w")?.use { pfd ->
                 FileOutputStream(pfd.fileDescriptor).use {
-                    zipFile.copyTo(it)
+                    input.copyTo(it)
                 }
             }
         }
@@ -76,9 +81,9 @@ class BackupShowViewModel(app: Application) : AndroidViewModel(app) {
         try {
             ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile))).use {zip ->
                 // add the json backup file
-                FileInputStream(backupFile).use { backupFileOut ->
+                FileInputStream(backupFile).use { backupInput ->
                     zip.putNextEntry(ZipEntry(BACKUP_FILE_NAME))
-                    BufferedInputStream(backupFileOut).copyTo(zip)
+                    BufferedInputStream(backupInput).copyTo(zip)
                 }
                 // add the show's files
                 for (file in files) {

@@ -43,8 +43,7 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
     lateinit var fileUri: Uri
 
     private fun displayErrorMessage(stringResource: Int) {
-        val result = getApplication<Application>().applicationContext.getString(stringResource)
-        errorMessage.postValue(result)
+        errorMessage.postValue(getApplication<Application>().applicationContext.getString(stringResource))
     }
 
     private fun displayCompleteShowInfo() {
@@ -67,19 +66,19 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
                     // ZipFile needs a file on disk rather than a stream, which is why the SAF
                     // content is copied to the cache first.
                     ZipFile(cachedZipFile).use { zip ->
-                        // Open the "AudioCuesBackup.txt" file
-                        val backupEntry = zip.getEntry("AudioCuesBackup.txt") ?: kotlin.run {
+                        // Open the BACKUP_FILE_NAME entry
+                        val backupEntry = zip.getEntry(BACKUP_FILE_NAME) ?: run {
                             backgroundProcessing.postValue(false)
                             throw Exception("Couldn't find backup file in this zip file")
                         }
                         zip.getInputStream(backupEntry).use { input ->
-                            File(cacheDir, "AudioCuesBackup.txt").outputStream().use { output ->
+                            File(cacheDir, BACKUP_FILE_NAME).outputStream().use { output ->
                                 input.copyTo(output)
                             }
                         }
                     }
 
-                    val jsonData = File(cacheDir, "AudioCuesBackup.txt").readText()
+                    val jsonData = File(cacheDir, BACKUP_FILE_NAME).readText()
                     val gson = Gson()
                     // An empty backup entry reads as no show, which is reported like a broken one.
                     val restoredShow = gson.fromJson(jsonData, Show::class.java)!!
@@ -179,7 +178,7 @@ class RestoreShowViewModel(app: Application) : AndroidViewModel(app) {
                         zip.entries().asSequence().forEach {
                             // The JSON entry was already read into show, so only the audio entries
                             // are written to disk.
-                            if (it.name != "AudioCuesBackup.txt") {
+                            if (it.name != BACKUP_FILE_NAME) {
                                 restoreStatus.postValue("Restoring file ${it.name}")
                                 // Entry names are resolved inside the show's directory. A name
                                 // like "../x.wav" resolves outside it and is skipped. The added

@@ -23,8 +23,8 @@ class AudioFileListAdapter(private val mContext: Context, private val fileList: 
     private val itemListener: FileListItemListener = mContext as FileListItemListener
 
     interface FileListItemListener {
-        fun displayContextMenu(fileName: AudioFile)
-        fun onFileSelect(fileName: AudioFile): Boolean
+        fun displayContextMenu(audioFile: AudioFile)
+        fun onFileSelect(audioFile: AudioFile): Boolean
     }
 
     private fun getRootView(parent: ViewGroup): View {

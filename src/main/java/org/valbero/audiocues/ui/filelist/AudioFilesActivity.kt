@@ -136,12 +136,12 @@ class AudioFilesActivity : AppCompatActivity(),
 
     private fun selectedFiles(): List<AudioFile> = viewModel.fileList.value.orEmpty().filter { it.selected }
 
-    override fun displayContextMenu(fileName: AudioFile) {
-        FileListContextDialog.newInstance(fileName.fileName).show(supportFragmentManager, FILE_LIST_CONTEXT_DIALOG)
+    override fun displayContextMenu(audioFile: AudioFile) {
+        FileListContextDialog.newInstance(audioFile.fileName).show(supportFragmentManager, FILE_LIST_CONTEXT_DIALOG)
     }
 
-    override fun onFileSelect(fileName: AudioFile): Boolean {
-        fileName.selected = !fileName.selected
+    override fun onFileSelect(audioFile: AudioFile): Boolean {
+        audioFile.selected = !audioFile.selected
         (binding.fileListView.adapter as AudioFileListAdapter).notifyDataSetChanged()
         invalidateOptionsMenu()
         return true

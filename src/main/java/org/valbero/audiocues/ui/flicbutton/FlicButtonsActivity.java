@@ -55,7 +55,7 @@ public class FlicButtonsActivity extends AppCompatActivity implements FlicDialog
     private ActivityFlicBinding binding = null;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the window is edge-to-edge from the start.
         // configureWindowInsets below applies the insets.
         EdgeToEdge.enable(this);
@@ -118,13 +118,13 @@ public class FlicButtonsActivity extends AppCompatActivity implements FlicDialog
     }
 
     @Override
-    public void onFlicDialogOK(int position, String buttonAddress, String labelValue,
+    public void onFlicDialogOK(int position, String buttonAddress, String buttonName,
                                FlicAction clickAction, FlicAction holdAction) {
         // Actions and name are stored by Bluetooth address. Position is used only to refresh the
         // row.
         flicHelper.setClickAction(buttonAddress, clickAction.getActionString());
         flicHelper.setHoldAction(buttonAddress,holdAction.getActionString());
-        flicHelper.setButtonName(buttonAddress, labelValue);
+        flicHelper.setButtonName(buttonAddress, buttonName);
         flicRecyclerViewAdapter.notifyItemChanged(position);
     }
 
@@ -228,7 +228,7 @@ public class FlicButtonsActivity extends AppCompatActivity implements FlicDialog
             }
 
             @Override
-            public void onDiscovered(String s) {
+            public void onDiscovered(String bdAddr) {
                 binding.scanWizardStatus.setText(R.string.found_flic2_now_connecting);
             }
 

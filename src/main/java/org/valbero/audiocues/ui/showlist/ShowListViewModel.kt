@@ -119,7 +119,7 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
         val existingCues = dataSource.getAllCues(pendingShow.showId)
         val newCues: MutableList<Cue> = ArrayList()
         val cueMap: MutableMap<String?, String?> = LinkedHashMap()
-        for (cue: Cue in existingCues) {
+        for (cue in existingCues) {
             val newCue = cue.clone()
             newCue.cueNumber = cue.cueNumber
             newCue.cueIndex = cue.cueIndex
@@ -134,7 +134,7 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
         for (newCue in newCues) {
             // Only these cue types hold another cue's id as target. The "[FADE_ALL]" marker is not
             // a cue id, so it is copied unchanged.
-            if (listOf("FADE", "STOP", "PAUSE_PLAY", "GO_TO").contains(newCue.type) && newCue.target != "[FADE_ALL]") {
+            if (listOf(Cue.CUE_TYPE_FADE, Cue.CUE_TYPE_STOP, Cue.CUE_TYPE_PAUSE_PLAY, Cue.CUE_TYPE_GO_TO).contains(newCue.type) && newCue.target != Cue.FADE_ALL) {
                 // A target with no entry in the map becomes empty, so a copied cue never points at
                 // a cue in the original show.
                 newCue.target = cueMap[newCue.target] ?: ""
@@ -153,10 +153,10 @@ class ShowListViewModel (app: Application) : AndroidViewModel(app) {
             try {
                 fileHelper.requireAppStorageDirectory(newShow.showTitle)
                 // Copy all audio files from the old directory into the new one
-                for (cue in existingCues.iterator()) {
+                for (cue in existingCues) {
                     // Only AUDIO cues have files on disk. Their target is passed as the file to
                     // copy.
-                    if (cue.type == "AUDIO") {
+                    if (cue.type == Cue.CUE_TYPE_AUDIO) {
                         val fileHelper = FileHelper(context)
                         fileHelper.copyAudioFile(
                             cue.target,
