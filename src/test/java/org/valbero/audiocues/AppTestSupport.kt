@@ -3,6 +3,9 @@ package org.valbero.audiocues
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -64,6 +67,13 @@ object AppTestSupport {
     /** The title of the last QzAlertDialog the activity shows. */
     fun alertTitle(activity: FragmentActivity): String? = activity.supportFragmentManager.fragments
         .filterIsInstance<QzAlertDialog>().lastOrNull()?.arguments?.getString("title_key")
+
+    /** The texts of the snackbars shown inside the view. */
+    fun messages(view: View): List<String> = when {
+        view.id == com.google.android.material.R.id.snackbar_text -> listOf((view as TextView).text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { messages(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     /** Runs the main looper, with its clock, for the given time. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))

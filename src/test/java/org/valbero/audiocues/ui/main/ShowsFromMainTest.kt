@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.valbero.audiocues.AppTestSupport
 import org.valbero.audiocues.AppTestSupport.idle
+import org.valbero.audiocues.AppTestSupport.messages
 import org.valbero.audiocues.R
 import org.valbero.audiocues.database.QzDataSource
 import org.valbero.audiocues.dialogs.QzAlertDialog
@@ -77,12 +77,6 @@ class ShowsFromMainTest {
     private fun answerYes(activity: MainActivity, tag: String) {
         (dialog(activity, tag).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-    }
-
-    private fun messages(view: View): List<String> = when {
-        view.id == com.google.android.material.R.id.snackbar_text -> listOf((view as TextView).text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { messages(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun assertOpen(activity: MainActivity, show: Show) {
